@@ -1,0 +1,4 @@
+package com.mpaas.mps.adapter.api;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.syrifen.qrcode.api;
+
+public final class R {
+}
