@@ -269,7 +269,7 @@ public class User extends H5SimplePlugin {
                                     // code, and fail gets any exception from getUserCodeRel.
                                     User.this.dm.when(new Callable<String>() {
                                         public String call() throws Exception {
-                                            String authCode = API.getRestApi().getUserCodeRel((String)null);
+                                            String authCode = API.getRestApi().getUserCodeRel((JSONObject) null);
                                             return authCode;
                                         }
                                     }).done(new DoneCallback<String>() {
@@ -316,7 +316,7 @@ public class User extends H5SimplePlugin {
         } else {
             this.dm.when(new Callable<String>() {
                 public String call() throws Exception {
-                    String authCode = API.getRestApi().getUserCodeRel((String)null);
+                    String authCode = API.getRestApi().getUserCodeRel((JSONObject) null);
                     return authCode;
                 }
             }).done(new DoneCallback<String>() {

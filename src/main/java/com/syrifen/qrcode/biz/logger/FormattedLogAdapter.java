@@ -1,0 +1,34 @@
+package com.syrifen.qrcode.biz.logger;
+
+import android.util.Log;
+
+/**
+ * Writes SDK log lines under the format's tag, with the thread and calling methods it asks for.
+ */
+public class FormattedLogAdapter implements LogAdapter {
+    private final LogFormat format;
+
+    public FormattedLogAdapter(LogFormat format) {
+        this.format = format;
+    }
+
+    @Override
+    public boolean isLoggable(int logLevel, String tag) {
+        return true;
+    }
+
+    @Override
+    public void log(int logLevel, String tag, String message) {
+        StringBuilder line = new StringBuilder();
+        if (format.showThreadInfo) {
+            line.append('[').append(Thread.currentThread().getName()).append("] ");
+        }
+        StackTraceElement[] trace = new Throwable().getStackTrace();
+        for (int i = 0; i < format.methodCount && format.methodOffset + i < trace.length; i++) {
+            StackTraceElement e = trace[format.methodOffset + i];
+            line.append(e.getClassName()).append('.').append(e.getMethodName()).append(" > ");
+        }
+        line.append(message);
+        Log.println(logLevel, tag == null ? format.tag : format.tag + "-" + tag, line.toString());
+    }
+}

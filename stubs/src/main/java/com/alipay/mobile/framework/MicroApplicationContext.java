@@ -1,0 +1,143 @@
+package com.alipay.mobile.framework;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.framework.app.MicroApplication;
+
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Scanner;
+
+/**
+ * Stand-in for the framework's context: a service registry and mini-app starter filled from the
+ * app's registration data (assets framework/registry.json), and the top activity and app.
+ */
+public class MicroApplicationContext {
+    private static final String TAG = "MicroApplicationContext";
+    private final Application application;
+    private final Map<String, Object> services = new HashMap<>();
+    private JSONObject registry;
+    private final LinkedList<MicroApplication> apps = new LinkedList<>();
+    private WeakReference<Activity> topActivity = new WeakReference<>(null);
+
+    public MicroApplicationContext(Application application) {
+        this.application = application;
+    }
+
+    private synchronized JSONObject registry() {
+        if (registry == null) {
+            registry = new JSONObject();
+            try (InputStream in = application.getAssets().open("framework/registry.json")) {
+                registry = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            } catch (Exception e) {
+                Log.w(TAG, "no registration data", e);
+            }
+        }
+        return registry;
+    }
+
+    private Object create(String className) {
+        try {
+            Object o = Class.forName(className).newInstance();
+            if (o instanceof MicroContent) {
+                ((MicroContent) o).attachContext(this);
+            }
+            return o;
+        } catch (Exception e) {
+            Log.e(TAG, "can't create " + className, e);
+            return null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public synchronized <T> T findServiceByInterface(String name) {
+        if (!services.containsKey(name)) {
+            JSONObject map = registry().getJSONObject("services");
+            String impl = map == null ? null : map.getString(name);
+            services.put(name, impl == null ? null : create(impl));
+        }
+        return (T) services.get(name);
+    }
+
+    public synchronized void registerService(String name, Object service) {
+        services.put(name, service);
+    }
+
+    public Application getApplicationContext() {
+        return application;
+    }
+
+    public void setTopActivity(Activity activity) {
+        topActivity = new WeakReference<>(activity);
+    }
+
+    public WeakReference<Activity> getTopActivity() {
+        return topActivity;
+    }
+
+    public synchronized MicroApplication findTopRunningApp() {
+        return apps.peekLast();
+    }
+
+    public MicroApplication getTopApplication() {
+        return findTopRunningApp();
+    }
+
+    public synchronized MicroApplication findAppById(String appId) {
+        for (MicroApplication app : apps) {
+            if (appId.equals(app.getAppId())) {
+                return app;
+            }
+        }
+        return null;
+    }
+
+    /** Creates the registered mini-app, or restarts it when it runs already. */
+    public void startApp(String sourceAppId, String targetAppId, Bundle params) {
+        MicroApplication app = findAppById(targetAppId);
+        if (app != null) {
+            app.restart(params);
+            return;
+        }
+        JSONObject map = registry().getJSONObject("apps");
+        String impl = map == null ? null : map.getString(targetAppId);
+        if (impl == null) {
+            Log.w(TAG, "no mini-app " + targetAppId);
+            return;
+        }
+        app = (MicroApplication) create(impl);
+        if (app == null) {
+            return;
+        }
+        app.setAppId(targetAppId);
+        app.setSourceId(sourceAppId);
+        synchronized (this) {
+            apps.add(app);
+        }
+        app.create(params);
+        app.start();
+    }
+
+    public synchronized void finishApp(MicroApplication app) {
+        apps.remove(app);
+    }
+
+    public void startActivity(MicroApplication app, Intent intent) {
+        Activity top = topActivity.get();
+        if (top != null) {
+            top.startActivity(intent);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            application.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.alipay.mobile.h5container.api;
+
+import android.os.Bundle;
+
+/**
+ * Stand-in for the H5 container's start params: url, appId and the page options.
+ */
+public class H5Bundle {
+    private Bundle params = new Bundle();
+
+    public Bundle getParams() {
+        return params;
+    }
+
+    public void setParams(Bundle params) {
+        this.params = params;
+    }
+}

@@ -1,0 +1,33 @@
+package com.alipay.mobile.h5container.api;
+
+import android.app.Activity;
+
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * Stand-in for the H5 container's event: a JS API call or page event, with its params and the
+ * activity of the page.
+ */
+public class H5Event {
+    private final String action;
+    private final JSONObject param;
+    private final Activity activity;
+
+    public H5Event(String action, JSONObject param, Activity activity) {
+        this.action = action;
+        this.param = param == null ? new JSONObject() : param;
+        this.activity = activity;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public JSONObject getParam() {
+        return param;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+}

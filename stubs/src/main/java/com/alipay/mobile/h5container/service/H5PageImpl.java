@@ -1,0 +1,128 @@
+package com.alipay.mobile.h5container.service;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.h5container.api.H5Bridge;
+import com.alipay.mobile.h5container.api.H5CallBack;
+import com.alipay.mobile.h5container.api.H5Page;
+import com.alipay.mobile.h5container.api.H5WebDriverHelper;
+import com.alipay.mobile.nebula.provider.H5UaProvider;
+import com.alipay.mobile.nebula.webview.APWebView;
+
+/**
+ * Stand-in for the H5 container's page: Android's WebView with a script bridge
+ * (AlipayJSBridge.call(action, params, callbackId)) over the container's plugin manager.
+ */
+public class H5PageImpl implements H5Page, H5Bridge, APWebView {
+    private final Activity activity;
+    private final Bundle params;
+    private final H5Service service;
+    private final WebView webView;
+
+    @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
+    H5PageImpl(Activity activity, Bundle params, H5Service service) {
+        this.activity = activity;
+        this.params = params;
+        this.service = service;
+        webView = new WebView(activity);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        H5UaProvider ua = service.getProviderManager().getProvider(H5UaProvider.class.getName());
+        if (ua != null) {
+            settings.setUserAgentString(ua.getUa(settings.getUserAgentString()));
+        }
+        webView.addJavascriptInterface(this, "AlipayJSBridgeNative");
+        final H5WebDriverHelper helper = service.getWebDriverHelper();
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                if (helper != null) {
+                    helper.onPageStarted(H5PageImpl.this, url, favicon);
+                }
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                if (helper != null) {
+                    helper.onPageFinished(H5PageImpl.this, url);
+                }
+            }
+        });
+        if (helper != null) {
+            helper.onWebViewCreated(this);
+        }
+        String url = params.getString("url");
+        if (url != null) {
+            webView.loadUrl(url);
+        }
+    }
+
+    /** The page's script calls a JS API; the answer goes to its callback id. */
+    @JavascriptInterface
+    public void call(final String action, final String paramJson, final String callbackId) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dispatch(action, JSON.parseObject(paramJson), new H5CallBack() {
+                    @Override
+                    public void onCallBack(JSONObject result) {
+                        webView.evaluateJavascript("AlipayJSBridge && AlipayJSBridge._invokeJS && AlipayJSBridge._invokeJS("
+                                + JSON.toJSONString(callbackId) + "," + result.toJSONString() + ")", null);
+                    }
+                });
+            }
+        });
+    }
+
+    public boolean dispatch(String action, JSONObject param, H5CallBack callBack) {
+        return service.getPluginManager().dispatch(action, param, activity, callBack);
+    }
+
+    @Override
+    public H5Bridge getBridge() {
+        return this;
+    }
+
+    @Override
+    public View getContentView() {
+        return webView;
+    }
+
+    @Override
+    public Bundle getParams() {
+        return params;
+    }
+
+    @Override
+    public WebView getView() {
+        return webView;
+    }
+
+    @Override
+    public void sendDataWarpToWeb(String event, JSONObject data, H5CallBack callBack) {
+        JSONObject detail = data == null ? new JSONObject() : data;
+        webView.evaluateJavascript("document.dispatchEvent(new CustomEvent(" + JSON.toJSONString(event)
+                + ",{detail:" + detail.toJSONString() + "}))", null);
+        if (callBack != null) {
+            callBack.onCallBack(detail);
+        }
+    }
+
+    void destroy() {
+        H5WebDriverHelper helper = service.getWebDriverHelper();
+        if (helper != null) {
+            helper.onWebViewDestroyed(this);
+        }
+        webView.destroy();
+    }
+}

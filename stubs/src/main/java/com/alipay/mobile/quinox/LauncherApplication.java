@@ -1,0 +1,60 @@
+package com.alipay.mobile.quinox;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.alipay.mobile.framework.LauncherApplicationAgent;
+
+/**
+ * Stand-in for the launcher framework's Application: it builds the agent that the manifest names
+ * (meta-data agent.application), runs preInit and postInit, keeps the top activity and prints each
+ * screen that opens.
+ */
+public class LauncherApplication extends Application {
+    private LauncherApplicationAgent agent;
+
+    static Object newAgent(Application app, String key, Class<?>[] types, Object... args) throws Exception {
+        Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        return Class.forName(meta.getString(key)).getConstructor(types).newInstance(args);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                System.out.println("screen: " + activity.getClass().getName());
+                agent.getMicroApplicationContext().setTopActivity(activity);
+            }
+
+            public void onActivityStarted(Activity activity) {
+            }
+
+            public void onActivityResumed(Activity activity) {
+                agent.getMicroApplicationContext().setTopActivity(activity);
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+        try {
+            agent = (LauncherApplicationAgent) newAgent(this, "agent.application",
+                    new Class[]{Application.class, Object.class}, this, null);
+        } catch (Exception e) {
+            throw new IllegalStateException("no application agent", e);
+        }
+        agent.preInit();
+        agent.postInit();
+    }
+}
