@@ -16,10 +16,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import backend.Backend;
+
 /**
  * The program's start under Robolectric (README's start command, not part of the test run): the
- * launcher screen, then each screen that the one before opens; the framework stand-in prints
- * each one as it opens.
+ * backend stand-in, the launcher screen, then each screen that the one before opens; the
+ * framework stand-in prints each one as it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -27,6 +29,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Backend.start(18080);
         Robolectric.buildActivity(LauncherActivity.class).setup();
         for (int i = 0; i < MAX_SCREENS; i++) {
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
