@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.Where;
 import com.syrifen.cloudcard.api.API;
 import com.syrifen.cloudcard.api.Constants;
 import com.syrifen.cloudcard.api.ResourceApi;
@@ -38,8 +39,10 @@ public class ResourceImpl implements ResourceApi {
         return Install.getDatabaseHelper().getDao(table);
     }
 
-    private static String cityCode() {
-        return API.getRestApi().getCityCode();
+    /** Rows of the current city; with no city chosen, the rows that have none. */
+    private static <T> Where<T, Integer> inCity(Where<T, Integer> where) throws SQLException {
+        String city = API.getRestApi().getCityCode();
+        return city == null ? where.isNull("cityCode") : where.eq("cityCode", new SelectArg(city));
     }
 
     @Override
@@ -150,7 +153,7 @@ public class ResourceImpl implements ResourceApi {
         List<App> apps = new ArrayList<>();
         try {
             QueryBuilder<AllAppData, Integer> builder = dao(AllAppData.class).queryBuilder().orderBy("sort", true);
-            com.j256.ormlite.stmt.Where<AllAppData, Integer> where = builder.where().eq("cityCode", new SelectArg(cityCode()));
+            Where<AllAppData, Integer> where = inCity(builder.where());
             if (moduleType != null) {
                 if (exclude) {
                     where.and().ne("moduleType", moduleType).and().ne("moduleType", Constants.APP_SEARCH);
@@ -183,8 +186,8 @@ public class ResourceImpl implements ResourceApi {
         }
         List<App> apps = new ArrayList<>();
         try {
-            for (AppConfigData item : dao(AppConfigData.class).queryBuilder().orderBy("sort", true).where()
-                    .eq("moduleType", Constants.APP_PUBLIC).and().eq("cityCode", new SelectArg(cityCode())).query()) {
+            for (AppConfigData item : inCity(dao(AppConfigData.class).queryBuilder().orderBy("sort", true).where()
+                    .eq("moduleType", Constants.APP_PUBLIC).and()).query()) {
                 apps.add(toApp(item.getAppId(), item.getDesc(), item.getType(), item.getUrl(), item.getImage()));
             }
         } catch (SQLException e) {
@@ -222,8 +225,7 @@ public class ResourceImpl implements ResourceApi {
 
     private List<AllAppData> allAppData() {
         try {
-            return dao(AllAppData.class).queryBuilder().orderBy("sort", true).where()
-                    .eq("cityCode", new SelectArg(cityCode())).query();
+            return inCity(dao(AllAppData.class).queryBuilder().orderBy("sort", true).where()).query();
         } catch (SQLException e) {
             Log.e(TAG, e);
             return Collections.emptyList();
@@ -244,8 +246,8 @@ public class ResourceImpl implements ResourceApi {
 
     private List<Advertisement> advertisements() {
         try {
-            return dao(Advertisement.class).queryBuilder().orderBy("id", true).where()
-                    .eq("cityCode", new SelectArg(cityCode())).and().eq("use", Constants.USE).query();
+            return inCity(dao(Advertisement.class).queryBuilder().orderBy("id", true).where()
+                    .eq("use", Constants.USE).and()).query();
         } catch (SQLException e) {
             Log.e(TAG, e);
             return Collections.emptyList();
@@ -288,7 +290,7 @@ public class ResourceImpl implements ResourceApi {
 
     private QueryBuilder<NoticeData, Integer> notices() throws SQLException {
         QueryBuilder<NoticeData, Integer> builder = dao(NoticeData.class).queryBuilder();
-        builder.where().eq("moduleType", Constants.APP_NOTICE).and().eq("cityCode", new SelectArg(cityCode()));
+        inCity(builder.where().eq("moduleType", Constants.APP_NOTICE).and());
         return builder;
     }
 
@@ -373,8 +375,7 @@ public class ResourceImpl implements ResourceApi {
     @Override
     public String getAppViewVersion() {
         try {
-            List<AppConfigData> rows = dao(AppConfigData.class).queryBuilder().where()
-                    .eq("cityCode", new SelectArg(cityCode())).query();
+            List<AppConfigData> rows = inCity(dao(AppConfigData.class).queryBuilder().where()).query();
             long newest = 0;
             for (AppConfigData item : rows) {
                 newest = Math.max(newest, item.getUpdateDate() == null ? 0 : item.getUpdateDate().getTime());
