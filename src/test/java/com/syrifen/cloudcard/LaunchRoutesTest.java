@@ -2,7 +2,8 @@ package com.syrifen.cloudcard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.syrifen.cloudcard.Screens.nextScreen;
+import static com.syrifen.cloudcard.Screens.open;
 
 import android.app.Activity;
 import android.content.Context;
@@ -54,24 +55,6 @@ public class LaunchRoutesTest {
         f.set(target, value);
     }
 
-    /** Waits for the next screen that is started (not a permission request), while background work runs. */
-    static Intent nextScreen() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no screen opened");
-    }
-
-    static <T extends Activity> T open(Intent intent, Class<T> screen) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private static void launch() {
         Robolectric.buildActivity(LauncherActivity.class).setup();
     }
@@ -91,14 +74,11 @@ public class LaunchRoutesTest {
         CityListActivity cities = open(toCities, CityListActivity.class);
         ViewGroup list = (ViewGroup) cities.findViewById(R.id.layout_city);
         View baoji = null;
-        for (int i = 0; i < 100 && baoji == null; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            for (int c = 0; c < list.getChildCount(); c++) {
-                if ("610300".equals(((City) list.getChildAt(c).getTag()).getCityCode())) {
-                    baoji = list.getChildAt(c);
-                }
+        Screens.waitFor(() -> list.getChildCount() > 0);
+        for (int c = 0; c < list.getChildCount(); c++) {
+            if ("610300".equals(((City) list.getChildAt(c).getTag()).getCityCode())) {
+                baoji = list.getChildAt(c);
             }
-            Thread.sleep(20);
         }
         assertNotNull(baoji);
         baoji.performClick();
@@ -150,7 +130,7 @@ public class LaunchRoutesTest {
     public void qrButtonLoggedOutOpensLogin() throws Exception {
         API.getRestApi().setLogout();
         API.getRestApi().setCity(new City());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Screens.open(HomeActivity.class);
         home.findViewById(R.id.qr_button).performClick();
         open(nextScreen(), LoginActivity.class);
     }

@@ -282,7 +282,7 @@ public class ChangePasswordActivity extends BaseActivity {
             // A positive counter means a countdown is still running, so a second SMS request is
             // refused.
             if (cutDownTime > 0) {
-                Toast.makeText(getActivity(), String.format("请%d秒后再试", (60 - cutDownTime)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), String.format("请%d秒后再试", cutDownTime), Toast.LENGTH_SHORT).show();
                 return;
             }
 

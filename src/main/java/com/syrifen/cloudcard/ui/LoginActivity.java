@@ -852,7 +852,7 @@ public class LoginActivity extends ThirdpartyActivityBase {
 
         private void getAuthCode() {
             if (cutDownTime > 0) {
-                Toast.makeText(getActivity(), String.format("请%d秒后再试", 60 - cutDownTime), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), String.format("请%d秒后再试", cutDownTime), Toast.LENGTH_SHORT).show();
             } else {
                 // Countdown in whole seconds. The first tick after one second shows "(59)", and
                 // each later tick lowers the value by one. When it reaches 0, tip1 is restored,

@@ -1,7 +1,6 @@
 package com.alipay.mobile.upgrade.service.mpaas.impl;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSON;
@@ -10,6 +9,7 @@ import com.alipay.mobile.android.security.upgrade.download.normal.UpgradeDownloa
 import com.alipay.mobile.android.security.upgrade.download.normal.UpgradeForceExitCallback;
 import com.alipay.mobile.android.security.upgrade.service.UpdatePackageManager;
 import com.alipay.mobile.android.security.upgrade.util.UpdateUtils;
+import com.alipay.mobile.common.logging.util.MpaasPropertiesUtil;
 import com.alipay.mobile.upgrade.service.mpaas.MPaaSCheckVersionService;
 import com.alipay.mobileappcommon.biz.rpc.client.upgrade.model.ClientUpgradeRes;
 
@@ -22,8 +22,8 @@ import java.util.Scanner;
 
 /**
  * Stand-in for the upgrade check service: the upgrade server can't be had, so the app's version
- * is compared with a version file (assets framework/upgrade.json: version, memo, url, force),
- * and a newer version downloads from its url.
+ * is compared with a version file (version, memo, url, force) fetched from the address in the
+ * manifest meta-data mpaas.upgrade.url, and a newer version downloads from its url.
  */
 public class MPaaSCheckVersionServiceImpl implements MPaaSCheckVersionService {
     private static UpgradeForceExitCallback forceExitCallBack;
@@ -73,8 +73,18 @@ public class MPaaSCheckVersionServiceImpl implements MPaaSCheckVersionService {
         }
         lastCheck = now;
         callBack.startCheck();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                check(activity);
+            }
+        }).start();
+    }
+
+    private void check(Activity activity) {
         ClientUpgradeRes res = new ClientUpgradeRes();
-        try (InputStream in = activity.getAssets().open("framework/upgrade.json")) {
+        String url = MpaasPropertiesUtil.getKeyFromManifest(activity, "mpaas.upgrade.url");
+        try (InputStream in = new URL(url).openStream()) {
             JSONObject file = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             String current = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
             res.upgradeVersion = file.getString("version");

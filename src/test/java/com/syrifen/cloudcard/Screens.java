@@ -1,0 +1,78 @@
+package com.syrifen.cloudcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.syrifen.cloudcard.ui.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** Test helpers: waiting while background work runs, and following the screens that open. */
+final class Screens {
+    private Screens() {
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** The next screen that is started (not a permission request). */
+    static Intent nextScreen() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (i != null && i.getComponent() != null) {
+                    next[0] = i;
+                }
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    static <T extends Activity> T open(Intent intent, Class<T> screen) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** Taps the button of the dialog showing now that has the given text. */
+    static void tapDialogButton(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.post_button, R.id.cancel_button}) {
+            TextView button = (TextView) dialog.findViewById(id);
+            if (text.contentEquals(button.getText())) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** Forgets the screens started so far. */
+    static void clearStarted() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+}
