@@ -92,7 +92,18 @@ public class LaunchRoutesTest {
         API.getResourceApi().update(new int[]{ResourceApi.CITY_LIST});
         API.getRestApi().setCity(API.getResourceApi().getCityByCode("610300"));
         launch();
-        open(nextScreen(), HomeActivity.class);
+        homeAfterAnyAd();
+    }
+
+    /** Home opens, after the launch ad when one is active (other tests' syncs may store one). */
+    private static void homeAfterAnyAd() throws Exception {
+        Intent next = nextScreen();
+        if (AdActivity.class.getName().equals(next.getComponent().getClassName())) {
+            open(next, AdActivity.class);
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            next = nextScreen();
+        }
+        open(next, HomeActivity.class);
     }
 
     @Test
@@ -116,13 +127,7 @@ public class LaunchRoutesTest {
         config.setDefaultCityName("西安");
         field(API.getInstance(), "mAppConfig", config);
         launch();
-        Intent next = nextScreen();
-        if (AdActivity.class.getName().equals(next.getComponent().getClassName())) {
-            open(next, AdActivity.class);
-            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-            next = nextScreen();
-        }
-        open(next, HomeActivity.class);
+        homeAfterAnyAd();
         assertEquals("610100", API.getRestApi().getCityCode());
     }
 

@@ -75,8 +75,8 @@ public class RestApiTest {
         rest.setCity(city);
         resources.update(new int[]{ResourceApi.HOME_LIST, ResourceApi.NOTIC_LSIT});
         assertEquals("乘车码", resources.getAppList(1).get(0).getName());
-        assertEquals(2, resources.getGongGaoMsg(1, 10).size());
-        assertEquals("春运加班车", resources.getGongGaoMsg(1, 10).get(0).getTitle());
+        assertEquals(10, resources.getGongGaoMsg(1, 10).size());
+        assertEquals("公告12", resources.getGongGaoMsg(1, 10).get(0).getTitle());
     }
 
     @Test

@@ -49,6 +49,15 @@ final class Screens {
         return next[0];
     }
 
+    /** The next start of the given screen, passing over others. */
+    static Intent nextScreen(Class<? extends Activity> screen) throws Exception {
+        Intent next = nextScreen();
+        while (!screen.getName().equals(next.getComponent().getClassName())) {
+            next = nextScreen();
+        }
+        return next;
+    }
+
     static <T extends Activity> T open(Intent intent, Class<T> screen) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -69,6 +78,11 @@ final class Screens {
             }
         }
         throw new AssertionError("no button " + text);
+    }
+
+    /** Taps the view with the given id in the dialog showing now. */
+    static void tapDialogButton(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
     /** Forgets the screens started so far. */

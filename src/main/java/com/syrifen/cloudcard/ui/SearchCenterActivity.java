@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,6 +95,12 @@ public class SearchCenterActivity extends BaseActivity implements View.OnClickLi
         mListView = findViewById(R.id.list_view);
         mSearchListAdapter = new SearchListAdapter(getApplicationContext());
         mListView.setAdapter(mSearchListAdapter);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+                onClick(row);
+            }
+        });
 
         mNoResultView = findViewById(R.id.no_result);
         mHistoryView = findViewById(R.id.layout_history);
@@ -231,6 +238,12 @@ public class SearchCenterActivity extends BaseActivity implements View.OnClickLi
         Object object = v.getTag();
         if (object instanceof App) {
             App app = (App) object;
+            if (!TextUtils.isEmpty(mLastSearch)) {
+                JSONArray saved = JSON.parseArray(getSharedPreferences("Search_history", MODE_PRIVATE).getString("history_array", "[]"));
+                saved.remove(mLastSearch);
+                saved.add(mLastSearch);
+                getSharedPreferences("Search_history", MODE_PRIVATE).edit().putString("history_array", saved.toJSONString()).apply();
+            }
             if ("h5".equalsIgnoreCase(app.getType())) {
                 String u = app.getUrl();
                 if (u.startsWith("http")) {

@@ -10,14 +10,16 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.syrifen.cloudcard.ui.R;
+import com.syrifen.cloudcard.ui.activity.PhotoPickActivity;
 import com.syrifen.cloudcard.ui.bean.PhotoUpLoadEnitity;
 import com.syrifen.cloudcard.ui.widget.ChoosePicFromDialog;
 
 import java.io.File;
 
 /**
- * The feedback photos: a tap on the add cell chooses the gallery (request 1) or the camera
- * (request 2, to a path told through getImagePath); a photo's delete removes it.
+ * The feedback photos: a tap on the add cell chooses the gallery (request 1, which replaces the
+ * photos with up to 3 chosen) or the camera (request 2, to a path told through getImagePath); a
+ * photo's delete removes it.
  */
 public class PhotoListAdapter extends BaseRecyclerAdapter<PhotoUpLoadEnitity> {
     public static final int MAX = 3;
@@ -100,8 +102,8 @@ public class PhotoListAdapter extends BaseRecyclerAdapter<PhotoUpLoadEnitity> {
 
             @Override
             public void picClick(ChoosePicFromDialog dialog) {
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, MAX - photoCount() > 1);
+                Intent intent = new Intent(activity, PhotoPickActivity.class);
+                intent.putExtra(PhotoPickActivity.EXTRA_MAX, MAX);
                 activity.startActivityForResult(intent, 1);
             }
         });

@@ -13,7 +13,7 @@ import com.syrifen.cloudcard.api.json.App;
 import com.syrifen.cloudcard.ui.R;
 
 /**
- * The search results: app names with the search text marked.
+ * The search results: app names with the search text marked; each row is tagged with its app.
  */
 public class SearchListAdapter extends ListDataAdapter<App> {
     private String searchKey;
@@ -41,5 +41,6 @@ public class SearchListAdapter extends ListDataAdapter<App> {
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         ((TextView) view.findViewById(R.id.tv_name)).setText(text);
+        view.setTag(item);
     }
 }

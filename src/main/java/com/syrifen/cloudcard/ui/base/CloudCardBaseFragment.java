@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.syrifen.cloudcard.ui.R;
 
 /**
- * Base of the list fragments: the layout setContent names, with an error view over it; a tap on
- * the error view shows the content again and calls onRefresh.
+ * Base of the list fragments: the layout setContent names (0 for none), with an error view over
+ * it; a tap on the error view shows the content again and calls onRefresh.
  */
 public abstract class CloudCardBaseFragment extends BaseFragment {
     private View content;
@@ -23,7 +23,7 @@ public abstract class CloudCardBaseFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(inflater.getContext());
-        content = inflater.inflate(setContent(), root, false);
+        content = setContent() == 0 ? new FrameLayout(inflater.getContext()) : inflater.inflate(setContent(), root, false);
         root.addView(content);
         errorView = new TextView(inflater.getContext());
         errorView.setText(R.string.loading_error);

@@ -12,7 +12,8 @@ import android.graphics.drawable.Drawable;
 import com.syrifen.cloudcard.api.CropPath;
 
 /**
- * The crop screen's cover: dims all but the crop area, a square or circle in the middle.
+ * The crop screen's cover: dims all but the crop area, a square or circle in the middle of its
+ * bounds (of its own size until it is laid out).
  */
 public class CropCoverDrawable extends Drawable implements CropPath {
     private final int width;
@@ -33,7 +34,7 @@ public class CropCoverDrawable extends Drawable implements CropPath {
 
     @Override
     public Rect limit() {
-        Rect bounds = getBounds();
+        Rect bounds = getBounds().isEmpty() ? new Rect(0, 0, width, height) : getBounds();
         int size = Math.min(Math.min(width, height), Math.min(bounds.width(), bounds.height()));
         int left = bounds.centerX() - size / 2;
         int top = bounds.centerY() - size / 2;
