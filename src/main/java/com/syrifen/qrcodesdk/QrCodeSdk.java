@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.syrifen.jsbridge.CallBackAuthCode;
 import com.syrifen.qrcode.biz.utils.qrgen.QRCode;
 import com.syrifen.qrlib.QRSdk;
@@ -17,8 +19,8 @@ import java.util.Map;
 
 /**
  * The ride QR code SDK: install sets the city and app, getQRCode asks the app for the user's
- * ride code (through CallBackAuthCodeUtil) and draws it with the time, startQrCode opens the
- * code screen.
+ * ride code (through CallBackAuthCodeUtil), keeps the card and balance it carries and draws the
+ * code, startQrCode opens the code screen.
  */
 public class QrCodeSdk {
     private static final String TAG = "QrCodeSdk";
@@ -60,8 +62,14 @@ public class QrCodeSdk {
             result.put("ret", RET_NO_CODE);
             return result;
         }
-        QRSdk.getMap().put("cardId", code);
-        String content = code + "|" + cityCode + "|" + System.currentTimeMillis() / 1000;
+        try {
+            JSONObject card = JSON.parseObject(code);
+            QRSdk.getMap().put("cardId", card.getString("cardId"));
+            QRSdk.getMap().put("balance", card.getString("balance"));
+        } catch (RuntimeException notJson) {
+            QRSdk.getMap().put("cardId", code);
+        }
+        String content = code;
         try {
             ByteArrayOutputStream png = QRCode.from(content).withSize(SIZE, SIZE).stream();
             Bitmap bitmap = BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());

@@ -162,7 +162,7 @@ public class QrcodeActivity extends BaseActivity {
                             if (service != null) {
                                 return service.busAuth();
                             }
-                            return null;
+                            return QrCodeService.CODE_FAIL;
                         }
                     }).done(new DoneCallback<Integer>() {
 

@@ -185,7 +185,7 @@ public class TKQrcodeActivity extends BaseActivity {
                                     .findServiceByInterface(QrCodeService.class.getName());
                             return qrCodeService != null ?
                                     qrCodeService.busAuth()
-                                    : null;
+                                    : QrCodeService.CODE_FAIL;
                         }
                     }).done(new DoneCallback<Integer>() {
                         // Kept as a field of the callback because the runnable posted below reads

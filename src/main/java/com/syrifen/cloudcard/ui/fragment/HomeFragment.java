@@ -256,7 +256,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         @Override
                         public Integer call() throws Exception {
                             QrCodeService qrService = (QrCodeService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(QrCodeService.class.getName());
-                            return qrService != null ? qrService.busAuth() : null;
+                            return qrService != null ? qrService.busAuth() : QrCodeService.CODE_FAIL;
                         }
                     }).done(new DoneCallback<Integer>() {
                         @Override
