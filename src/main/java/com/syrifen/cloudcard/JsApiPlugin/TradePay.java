@@ -13,7 +13,6 @@ import com.alipay.sdk.app.PayTask;
 import com.syrifen.cloudcard.api.mpaas.Log;
 import com.syrifen.cloudcard.api.mpaas.TrackApi;
 import com.syrifen.cloudcard.ui.util.MyDeferredManager;
-import com.syrifen.cloudcard.ui.util.PayResult;
 
 import java.util.concurrent.Callable;
 

@@ -1,14 +1,10 @@
 package com.syrifen.cloudcard.api.mpaas;
 
 import com.alipay.mobile.common.logging.api.LoggerFactory;
-import com.syrifen.trackerlib.Tracker;
-
-import java.util.HashMap;
-import java.util.Map;
+import com.alipay.mobile.common.logging.api.behavor.Behavor;
 
 /**
- * The app's tracking events: each goes to the tracker as a click with its values, and client
- * events to the framework's log too.
+ * The app's tracking events, recorded as behaviour events through the framework's logging.
  */
 public class TrackApi {
     private static boolean autoTrackClick;
@@ -31,11 +27,12 @@ public class TrackApi {
     }
 
     private static void event(String eventId, String... keyValues) {
-        Map<String, String> params = new HashMap<>();
+        Behavor behavor = new Behavor();
+        behavor.setSeedID(eventId);
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
-            params.put(keyValues[i], keyValues[i + 1]);
+            behavor.addExtParam(keyValues[i], keyValues[i + 1]);
         }
-        Tracker.getInstance().click(eventId, params);
+        LoggerFactory.getBehavorLogger().event(null, behavor);
     }
 
     public static void notifyClientEvent(String event, Object data) {

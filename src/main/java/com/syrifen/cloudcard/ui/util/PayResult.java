@@ -1,13 +1,9 @@
 package com.syrifen.cloudcard.ui.util;
 
-import android.text.TextUtils;
-
-import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A payment answer: its resultStatus, result and memo, from the SDK's map or its text form
- * "resultStatus={..};memo={..};result={..}".
+ * A payment answer from the SDK's map: its resultStatus, result and memo.
  */
 public class PayResult {
     private String resultStatus;
@@ -21,24 +17,6 @@ public class PayResult {
         resultStatus = raw.get("resultStatus");
         result = raw.get("result");
         memo = raw.get("memo");
-    }
-
-    public PayResult(String raw) {
-        this(parse(raw));
-    }
-
-    private static Map<String, String> parse(String raw) {
-        Map<String, String> map = new HashMap<>();
-        if (TextUtils.isEmpty(raw)) {
-            return map;
-        }
-        for (String part : raw.split(";")) {
-            int eq = part.indexOf("={");
-            if (eq > 0 && part.endsWith("}")) {
-                map.put(part.substring(0, eq), part.substring(eq + 2, part.length() - 1));
-            }
-        }
-        return map;
     }
 
     public String getResultStatus() {

@@ -24,7 +24,8 @@ import java.util.Scanner;
 public class MicroApplicationContext {
     private static final String TAG = "MicroApplicationContext";
     private final Application application;
-    private final Map<String, Object> services = new HashMap<>();
+    /** The framework's services live as long as the process, like the framework itself. */
+    private static final Map<String, Object> services = new HashMap<>();
     private JSONObject registry;
     private final LinkedList<MicroApplication> apps = new LinkedList<>();
     private WeakReference<Activity> topActivity = new WeakReference<>(null);
@@ -59,17 +60,15 @@ public class MicroApplicationContext {
     }
 
     @SuppressWarnings("unchecked")
-    public synchronized <T> T findServiceByInterface(String name) {
-        if (!services.containsKey(name)) {
-            JSONObject map = registry().getJSONObject("services");
-            String impl = map == null ? null : map.getString(name);
-            services.put(name, impl == null ? null : create(impl));
+    public <T> T findServiceByInterface(String name) {
+        synchronized (services) {
+            if (!services.containsKey(name)) {
+                JSONObject map = registry().getJSONObject("services");
+                String impl = map == null ? null : map.getString(name);
+                services.put(name, impl == null ? null : create(impl));
+            }
+            return (T) services.get(name);
         }
-        return (T) services.get(name);
-    }
-
-    public synchronized void registerService(String name, Object service) {
-        services.put(name, service);
     }
 
     public Application getApplicationContext() {

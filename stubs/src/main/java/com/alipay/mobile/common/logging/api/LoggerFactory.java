@@ -2,17 +2,19 @@ package com.alipay.mobile.common.logging.api;
 
 import android.util.Log;
 
+import com.alipay.mobile.common.logging.api.behavor.Behavor;
 import com.alipay.mobile.common.logging.api.monitor.Performance;
 import com.alipay.mobile.common.logging.api.monitor.PerformanceID;
 
 /**
- * Stand-in for the framework's logging: trace logs go to Android's log, monitor points and client
- * events are logged with their values.
+ * Stand-in for the framework's logging: trace logs go to Android's log; monitor points, client
+ * and behaviour events are logged with their values.
  */
 public class LoggerFactory {
     private static final TraceLogger TRACE = new TraceLogger();
     private static final MonitorLogger MONITOR = new MonitorLogger();
     private static final LogContext CONTEXT = new LogContext();
+    private static final BehavorLogger BEHAVOR = new BehavorLogger();
 
     public static TraceLogger getTraceLogger() {
         return TRACE;
@@ -26,11 +28,32 @@ public class LoggerFactory {
         return CONTEXT;
     }
 
+    public static BehavorLogger getBehavorLogger() {
+        return BEHAVOR;
+    }
+
     public static MpaasLogger getMpaasLogger() {
         return new MpaasLogger();
     }
 
     public static void initQuinoxless(android.app.Application app) {
+    }
+
+    /** Behaviour events: logged, and the last 100 kept. */
+    public static class BehavorLogger {
+        private final java.util.LinkedList<Behavor> events = new java.util.LinkedList<>();
+
+        public synchronized void event(String type, Behavor behavor) {
+            Log.i("Behavor", type + " " + behavor);
+            events.add(behavor);
+            if (events.size() > 100) {
+                events.removeFirst();
+            }
+        }
+
+        public synchronized java.util.List<Behavor> recentEvents() {
+            return new java.util.ArrayList<>(events);
+        }
     }
 
     public static class MpaasLogger {
