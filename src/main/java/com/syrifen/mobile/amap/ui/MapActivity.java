@@ -8,7 +8,9 @@ import android.util.Log;
 import android.view.View;
 
 import com.alipay.mobile.framework.app.ui.BaseActivity;
-import com.alipay.phone.scancode.e.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -30,7 +32,7 @@ import com.amap.api.maps2d.model.MyLocationStyle;
  * Shows a map centred on optional "latitude"/"longitude" extras, with markers parsed from a
  * "marks" JSON array. It also feeds device location to the map as its LocationSource.
  */
-public class MapActivity extends BaseActivity implements View.OnClickListener, AMapLocationListener, AMap.a,
+public class MapActivity extends BaseActivity implements View.OnClickListener, AMapLocationListener, AMap.CancelableCallback,
         AMap.OnMarkerClickListener, LocationSource {
 
     private MapView mapView;
@@ -88,7 +90,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, A
             }
         });
         mapView = (MapView) findViewById(AppResources.Id.map);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         // setupMap fetches aMap from mapView, so it must run after the view lookup. The camera
         // move below must follow it, or moveCamera would find aMap null.
         setupMap();
@@ -104,7 +106,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, A
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 
     @Override
@@ -113,23 +115,23 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, A
         // Location updates stop on every pause. A later activate call builds a new client because
         // deactivate leaves locationClient null.
         deactivate();
-        mapView.b();
+        mapView.onPause();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
-    private void moveCamera(CameraUpdate update, AMap.a listener) {
-        aMap.a(update);
+    private void moveCamera(CameraUpdate update, AMap.CancelableCallback listener) {
+        aMap.moveCamera(update);
     }
 
     /**
@@ -148,15 +150,15 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, A
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory
                 .fromResource(AppResources.Drawable.location_marker));
-        myLocationStyle.b(Color.BLACK);
+        myLocationStyle.strokeColor(Color.BLACK);
         // Alpha 100 of 255 gives a fill about 39% opaque.
-        myLocationStyle.a(Color.argb(100, 0, 0, 180));
+        myLocationStyle.radiusFillColor(Color.argb(100, 0, 0, 180));
         myLocationStyle.strokeWidth(1.0f);
         aMap.setMyLocationStyle(myLocationStyle);
         // Registering this activity means the map drives activate and deactivate below.
         aMap.setLocationSource(this);
-        aMap.a().d(true);
-        aMap.a(true);
+        aMap.getUiSettings().setMyLocationButtonEnabled(true);
+        aMap.setMyLocationEnabled(true);
     }
 
     private void addMarkers() {
@@ -178,40 +180,40 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, A
                 bitmapDescriptor = BitmapDescriptorFactory.defaultMarker(210f);
             }
 
-            com.alipay.phone.scancode.e.b markList = com.alipay.phone.scancode.e.a.b(marksJson);
+            JSONArray markList = JSON.parseArray(marksJson);
             int count = 0;
             // If parsing yields null, no markers are added and the count logged is 0.
             if (markList != null) {
                 for (int i = 0; i < markList.size(); i++) {
-                    e el = markList.a(i);
+                    JSONObject el = markList.getJSONObject(i);
                     // Every element is read for "lat" and "lng". Values are narrowed to float, so
                     // near 113 degrees only about five decimals survive.
-                    LatLng ll = new LatLng(el.d("lat").floatValue(), el.d("lng").floatValue());
+                    LatLng ll = new LatLng(el.getDouble("lat").floatValue(), el.getDouble("lng").floatValue());
                     // The second icon call replaces the default-marker icon, so every marker uses
                     // bitmapDescriptor.
-                    markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(210f)).position(ll).icon(bitmapDescriptor).a(true);
+                    markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(210f)).position(ll).icon(bitmapDescriptor).draggable(true);
                     if (markType == 1) {
-                        String markName = el.e("name");
-                        String markInfo = String.format("可停车数:%d,可借车数:%d\n地址：%s", el.c("capacity"), el
-                                .c("availBike"), el.e("address"));
-                        markerOptions.a(markName).b(markInfo);
+                        String markName = el.getString("name");
+                        String markInfo = String.format("可停车数:%d,可借车数:%d\n地址：%s", el.getInteger("capacity"), el
+                                .getInteger("availBike"), el.getString("address"));
+                        markerOptions.title(markName).snippet(markInfo);
                     } else if (markType == 2) {
-                        String markName = el.e("name");
-                        String markInfo = String.format("小区：%s\n厅室：%s\n地址：%s", el.e("area"), el.e("room"), el.e("address"));
-                        markerOptions.a(markName).b(markInfo);
+                        String markName = el.getString("name");
+                        String markInfo = String.format("小区：%s\n厅室：%s\n地址：%s", el.getString("area"), el.getString("room"), el.getString("address"));
+                        markerOptions.title(markName).snippet(markInfo);
                     } else if (markType == 3) {
-                        String markName = el.e("name");
-                        String markInfo = String.format("区域:%s\n电话:%s\n类型:%s\n地址：%s", el.e("town"), el.e("phone"), el
-                                .e("site_type"), el.e("address"));
-                        markerOptions.a(markName).b(markInfo);
+                        String markName = el.getString("name");
+                        String markInfo = String.format("区域:%s\n电话:%s\n类型:%s\n地址：%s", el.getString("town"), el.getString("phone"), el
+                                .getString("site_type"), el.getString("address"));
+                        markerOptions.title(markName).snippet(markInfo);
                     } else {
-                        String markName = el.e("name");
+                        String markName = el.getString("name");
                         // The snippet is set only when "info" exists. The title is always "name".
                         if (el.containsKey("info")) {
-                            String markInfo = el.e("info");
-                            markerOptions.b(markInfo);
+                            String markInfo = el.getString("info");
+                            markerOptions.snippet(markInfo);
                         }
-                        markerOptions.a(markName);
+                        markerOptions.title(markName);
                     }
                     aMap.addMarker(markerOptions);
 
@@ -235,21 +237,21 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, A
     public void deactivate() {
         locationCallback = null;
         if (locationClient != null) {
-            locationClient.b();
-            locationClient.c();
+            locationClient.stopLocation();
+            locationClient.onDestroy();
         }
         locationClient = null;
     }
 
     @Override
     public void onLocationChanged(final AMapLocation amapLocation) {
-        // Fixes are forwarded only while a callback is registered. A fix whose c() is not 0 is
-        // logged with c() and d() instead.
+        // Fixes are forwarded only while a callback is registered. A fix whose error code is not 0 is
+        // logged with its error code and text instead.
         if (locationCallback != null && amapLocation != null) {
-            if (amapLocation != null && amapLocation.c() == 0) {
+            if (amapLocation != null && amapLocation.getErrorCode() == 0) {
                 locationCallback.onLocationChanged(amapLocation);
             } else {
-                String errText = "定位失败," + amapLocation.c() + ": " + amapLocation.d();
+                String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
                 Log.e("AmapErr", errText);
             }
         }
@@ -268,25 +270,25 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, A
             locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             // 设置定位参数
             locationClient.setLocationOption(locationOption);
-            locationClient.a();
+            locationClient.startLocation();
         }
     }
 
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        Log.i("MapActivity", "onMarkerClick " + String.valueOf(marker.a()));
-        // Returns true when aMap is null, otherwise the value of marker.e().
-        return aMap == null || marker.e();
+        Log.i("MapActivity", "onMarkerClick " + String.valueOf(marker.getTitle()));
+        // Returns true when aMap is null, otherwise whether its info window shows.
+        return aMap == null || marker.isInfoWindowShown();
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
 
     }
 
     @Override
-    public void c() {
+    public void onCancel() {
 
     }
 }

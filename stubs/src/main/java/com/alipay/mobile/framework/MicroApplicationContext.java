@@ -3,6 +3,7 @@ package com.alipay.mobile.framework;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -10,16 +11,23 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.framework.app.MicroApplication;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
 
 /**
  * Stand-in for the framework's context: a service registry and mini-app starter filled from the
- * app's registration data (assets framework/registry.json), and the top activity and app.
+ * app's registration data (assets framework/registry.json; a mini-app's bundle resources are
+ * added to the app's when it starts), and the top activity and app.
  */
 public class MicroApplicationContext {
     private static final String TAG = "MicroApplicationContext";
@@ -28,6 +36,7 @@ public class MicroApplicationContext {
     private static final Map<String, Object> services = new HashMap<>();
     private JSONObject registry;
     private final LinkedList<MicroApplication> apps = new LinkedList<>();
+    private final Set<String> bundles = new HashSet<>();
     private WeakReference<Activity> topActivity = new WeakReference<>(null);
 
     public MicroApplicationContext(Application application) {
@@ -108,10 +117,15 @@ public class MicroApplicationContext {
             return;
         }
         JSONObject map = registry().getJSONObject("apps");
-        String impl = map == null ? null : map.getString(targetAppId);
-        if (impl == null) {
+        Object entry = map == null ? null : map.get(targetAppId);
+        if (entry == null) {
             Log.w(TAG, "no mini-app " + targetAppId);
             return;
+        }
+        String impl = entry.toString();
+        if (entry instanceof JSONObject) {
+            impl = ((JSONObject) entry).getString("class");
+            addBundleResources(((JSONObject) entry).getString("resources"));
         }
         app = (MicroApplication) create(impl);
         if (app == null) {
@@ -124,6 +138,28 @@ public class MicroApplicationContext {
         }
         app.create(params);
         app.start();
+    }
+
+    /** Adds a mini-app bundle's resources (an asset APK) to the app's resources, once. */
+    private synchronized void addBundleResources(String asset) {
+        if (asset == null || bundles.contains(asset)) {
+            return;
+        }
+        File apk = new File(application.getFilesDir(), asset);
+        try (InputStream in = application.getAssets().open(asset)) {
+            apk.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(apk)) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
+            }
+            Method add = AssetManager.class.getMethod("addAssetPath", String.class);
+            add.invoke(application.getAssets(), apk.getPath());
+            bundles.add(asset);
+        } catch (Exception e) {
+            Log.e(TAG, "can't add bundle resources " + asset, e);
+        }
     }
 
     public synchronized void finishApp(MicroApplication app) {
