@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 
 /**
  * Stand-in for the launcher framework's Application: it builds the agent that the manifest names
- * (meta-data agent.application), runs preInit and postInit, keeps the top activity and prints each
- * screen that opens.
+ * (meta-data agent.application), runs preInit and postInit, keeps the top activity, prints each
+ * screen that opens, and joins the framework adapter's helper of screens outside the framework.
  */
 public class LauncherApplication extends Application {
     private LauncherApplicationAgent agent;
@@ -48,6 +49,12 @@ public class LauncherApplication extends Application {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+        try {
+            registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks) Class.forName(
+                    "com.mpaas.mpaasadapter.api.inner.NotBaseFrameworkActivityLifecycleCallbacks").newInstance());
+        } catch (Exception e) {
+            Log.w("LauncherApplication", "no helper for screens outside the framework", e);
+        }
         try {
             agent = (LauncherApplicationAgent) newAgent(this, "agent.application",
                     new Class[]{Application.class, Object.class}, this, null);

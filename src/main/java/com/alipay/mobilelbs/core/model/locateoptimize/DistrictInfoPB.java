@@ -94,11 +94,9 @@ public final class DistrictInfoPB extends Message {
     }
 
     /**
-     * super(builder) runs before the null check, so it is handed null too. With a null argument
-     * every field stays null. Strings are immutable, so the copy shares nothing that can change.
+     * With a null argument every field stays null. Strings are immutable, so the copy shares nothing that can change.
      */
     public DistrictInfoPB(DistrictInfoPB builder) {
-        super(builder);
         if (builder == null) {
             return;
         }

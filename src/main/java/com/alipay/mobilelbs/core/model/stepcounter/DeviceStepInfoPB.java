@@ -92,7 +92,6 @@ public final class DeviceStepInfoPB extends Message {
      * shares nothing that can change. A null argument leaves every field null.
      */
     public DeviceStepInfoPB(DeviceStepInfoPB builder) {
-        super(builder);
         if (builder == null) {
             return;
         }

@@ -42,7 +42,6 @@ public final class StepCounterDeviceInfoPB extends Message {
      * Copies all three fields. A null argument leaves them null.
      */
     public StepCounterDeviceInfoPB(StepCounterDeviceInfoPB builder) {
-        super(builder);
         if (builder == null) {
             return;
         }

@@ -38,7 +38,6 @@ public final class BaseRpcResultPB extends Message
     public BaseRpcResultPB(BaseRpcResultPB message)
     {
         // A null source leaves every field null.
-        super(message);
         if (message != null)
         {
             this.success = message.success;

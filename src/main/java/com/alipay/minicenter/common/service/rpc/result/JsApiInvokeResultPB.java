@@ -22,7 +22,6 @@ public final class JsApiInvokeResultPB extends Message
 
     public JsApiInvokeResultPB(JsApiInvokeResultPB message)
     {
-        super(message);
         if (message != null)
         {
             this.response = message.response;

@@ -42,7 +42,6 @@ public final class MiniAppAuthInfoQueryResultPB extends Message
 
     public MiniAppAuthInfoQueryResultPB(MiniAppAuthInfoQueryResultPB message)
     {
-        super(message);
         // A null source leaves all five fields null.
         if (message != null)
         {

@@ -43,7 +43,6 @@ public final class MiniAppInfoBatchQueryResultPB extends Message
 
     public MiniAppInfoBatchQueryResultPB(MiniAppInfoBatchQueryResultPB message)
     {
-        super(message);
         if (message != null)
         {
             this.success = message.success;

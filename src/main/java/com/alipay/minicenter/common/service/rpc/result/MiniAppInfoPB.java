@@ -38,7 +38,6 @@ public final class MiniAppInfoPB extends Message
 
     public MiniAppInfoPB(MiniAppInfoPB message)
     {
-        super(message);
         // A null source leaves all fields null.
         if (message != null)
         {

@@ -37,7 +37,6 @@ public final class MiniAppKeepInfoPB extends Message
 
     public MiniAppKeepInfoPB(MiniAppKeepInfoPB message)
     {
-        super(message);
         // A null source leaves all fields null.
         if (message != null)
         {

@@ -29,7 +29,6 @@ public final class MiniAppKeepOperationResultPB extends Message
 
     public MiniAppKeepOperationResultPB(MiniAppKeepOperationResultPB message)
     {
-        super(message);
         // A null source leaves all fields null.
         if (message != null)
         {

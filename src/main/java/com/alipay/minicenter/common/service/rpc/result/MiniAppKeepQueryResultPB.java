@@ -49,7 +49,6 @@ public final class MiniAppKeepQueryResultPB extends Message
 
     public MiniAppKeepQueryResultPB(MiniAppKeepQueryResultPB message)
     {
-        super(message);
         if (message != null)
         {
             this.success = message.success;

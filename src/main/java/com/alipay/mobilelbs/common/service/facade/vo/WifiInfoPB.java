@@ -42,7 +42,6 @@ public final class WifiInfoPB extends Message {
      * Copies every field from the source. A null argument leaves all three fields null.
      */
     public WifiInfoPB(WifiInfoPB builder) {
-        super(builder);
         if (builder == null) {
             return;
         }
