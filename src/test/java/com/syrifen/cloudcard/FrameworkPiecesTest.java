@@ -5,10 +5,19 @@ import static com.syrifen.cloudcard.Screens.open;
 import static com.syrifen.cloudcard.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alipay.mobile.quinox.ActivityLifecycleCallback;
+import com.alipay.mobile.quinox.ExceptionHandler;
+import com.alipay.mobile.quinox.LauncherActivity;
+import com.alipay.mobile.quinox.classloader.DexOptServiceInToolsProcess;
+import com.alipay.mobile.scan.as.tool.ToolsCaptureActivity;
+import com.alipay.mobile.scan.ui.BaseScanFragment;
 import com.mpaas.commonbiz.R;
 import com.mpaas.tinyapi.RequestEntity;
 import com.mpaas.tinyapi.ResponseModel;
@@ -19,7 +28,10 @@ import com.mpaas.tinyapi.city.view.CitySelectActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -53,5 +65,32 @@ public class FrameworkPiecesTest {
         ChooseCityResponseModel chosen = (ChooseCityResponseModel) answer.get();
         assertTrue(chosen.selected);
         assertEquals("宝鸡", chosen.city.name);
+    }
+
+    @Test
+    public void startJoinsTheLifecycleCounterAndTheCrashHandler() {
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler);
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        assertTrue(ActivityLifecycleCallback.isApplicationInForeground());
+    }
+
+    @Test
+    public void toolsCaptureOpensTheScanUiAndGoesBack() {
+        ToolsCaptureActivity tools = open(ToolsCaptureActivity.class);
+        Fragment scan = tools.getSupportFragmentManager().findFragmentById(com.alipay.mobile.scan.R.id.scan_frag_container);
+        assertTrue(scan instanceof BaseScanFragment);
+        assertEquals("ui_tool_qr", scan.getArguments().getString("key_ma_ui_type"));
+        tools.findViewById(com.alipay.mobile.scan.R.id.rl_back).performClick();
+        assertTrue(tools.isFinishing());
+    }
+
+    @Test
+    public void dexOptServiceAsksForTheFullCompile() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        app.startService(new Intent(app, DexOptServiceInToolsProcess.class).putExtra("fullCompile", true));
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(DexOptServiceInToolsProcess.class, started).create().startCommand(0, 1);
+        waitFor(() -> ShadowLog.getLogsForTag("NougatPolicy").size() > 0);
     }
 }

@@ -11,7 +11,8 @@ import com.alipay.mobile.framework.LauncherApplicationAgent;
 /**
  * Stand-in for the launcher framework's Application: it builds the agent that the manifest names
  * (meta-data agent.application), runs preInit and postInit, keeps the top activity, prints each
- * screen that opens, and joins the framework adapter's helper of screens outside the framework.
+ * screen that opens, and joins the framework adapter's helper of screens outside the framework,
+ * the framework's own lifecycle counter and its uncaught-exception handler.
  */
 public class LauncherApplication extends Application {
     private LauncherApplicationAgent agent;
@@ -54,6 +55,14 @@ public class LauncherApplication extends Application {
                     "com.mpaas.mpaasadapter.api.inner.NotBaseFrameworkActivityLifecycleCallbacks").newInstance());
         } catch (Exception e) {
             Log.w("LauncherApplication", "no helper for screens outside the framework", e);
+        }
+        try {
+            registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks) Class.forName(
+                    "com.alipay.mobile.quinox.ActivityLifecycleCallback").newInstance());
+            Object handler = Class.forName("com.alipay.mobile.quinox.ExceptionHandler").getMethod("getInstance").invoke(null);
+            handler.getClass().getMethod("setUp", android.content.Context.class).invoke(handler, this);
+        } catch (Exception e) {
+            Log.w("LauncherApplication", "no lifecycle counter or exception handler", e);
         }
         try {
             agent = (LauncherApplicationAgent) newAgent(this, "agent.application",
