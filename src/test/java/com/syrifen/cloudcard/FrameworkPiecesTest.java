@@ -7,11 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alipay.mobile.framework.LauncherApplicationAgent;
+import com.alipay.mobile.framework.MicroApplicationContext;
 import com.alipay.mobile.quinox.ActivityLifecycleCallback;
 import com.alipay.mobile.quinox.ExceptionHandler;
 import com.alipay.mobile.quinox.LauncherActivity;
@@ -92,5 +96,27 @@ public class FrameworkPiecesTest {
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(DexOptServiceInToolsProcess.class, started).create().startCommand(0, 1);
         waitFor(() -> ShadowLog.getLogsForTag("NougatPolicy").size() > 0);
+    }
+
+    @Test
+    public void configChangeCopiesTheHotpatchSettings() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.alipay.mobile.client.CONFIG_CHANGE").setPackage(app.getPackageName()));
+        waitFor(() -> app.getSharedPreferences("DynamicRelease", Context.MODE_PRIVATE).contains("hotpatch_isforce"));
+        assertEquals(false, app.getSharedPreferences("DynamicRelease", Context.MODE_PRIVATE).getBoolean("hotpatch_isforce", true));
+    }
+
+    @Test
+    public void dynamicReleaseAppHandsItsRequestToTheServiceAndEnds() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        MicroApplicationContext context = LauncherApplicationAgent.getInstance().getMicroApplicationContext();
+        Bundle params = new Bundle();
+        params.putString("resId", "barcode");
+        context.startApp(null, "21000001", params);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals("action.dynamic.release.barcode", started.getAction());
+        assertEquals("barcode", started.getStringExtra("resId"));
+        assertEquals(null, context.findAppById("21000001"));
     }
 }

@@ -1,13 +1,13 @@
 package com.alipay.android.phone.mobilecommon.dynamicrelease.callback;
 
-import com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.request.IDynamicReleaseCallback;
+import com.alipay.android.phone.mobilecommon.dynamicrelease.aidl.request.IDynamicReleaseCallback$Stub;
 import com.alipay.mobile.quinox.utils.TraceLogger;
 
 /**
  * Binder stub that relays IDynamicReleaseCallback calls to a local DynamicReleaseCallback. A null
  * delegate turns every call into a no-op.
  */
-public final class DynamicReleaseCallbackAdapter extends IDynamicReleaseCallback.Stub {
+public final class DynamicReleaseCallbackAdapter extends IDynamicReleaseCallback$Stub {
     private final DynamicReleaseCallback delegate;
     public DynamicReleaseCallbackAdapter(DynamicReleaseCallback delegate){
         this.delegate = delegate;
