@@ -14,6 +14,8 @@ import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alipay.mobile.common.lbs.LBSLocationRequest;
+import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.MicroApplicationContext;
 import com.alipay.mobile.quinox.ActivityLifecycleCallback;
@@ -22,6 +24,11 @@ import com.alipay.mobile.quinox.LauncherActivity;
 import com.alipay.mobile.quinox.classloader.DexOptServiceInToolsProcess;
 import com.alipay.mobile.scan.as.tool.ToolsCaptureActivity;
 import com.alipay.mobile.scan.ui.BaseScanFragment;
+import com.alipay.mobilelbs.biz.core.LBSLocationRequestVerify;
+import com.alipay.mobilelbs.biz.core.log.LBSBaseLocationLog;
+import com.alipay.mobilelbs.biz.core.log.LBSLogManager;
+import com.alipay.mobilelbs.biz.core.log.LBSOnceLocationWithGpsLog;
+import com.alipay.mobilelbs.biz.core.model.LBSOnceLocationWithGpsParam;
 import com.mpaas.commonbiz.R;
 import com.mpaas.tinyapi.RequestEntity;
 import com.mpaas.tinyapi.ResponseModel;
@@ -118,5 +125,38 @@ public class FrameworkPiecesTest {
         assertEquals("action.dynamic.release.barcode", started.getAction());
         assertEquals("barcode", started.getStringExtra("resId"));
         assertEquals(null, context.findAppById("21000001"));
+    }
+
+    @Test
+    public void lbsLocalReceiverTakesTheLeaveHintAndChecksTheLogin() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.alipay.mobile.framework.USERLEAVEHINT").setPackage(app.getPackageName()));
+        waitFor(() -> ShadowLog.getLogsForTag("LBSLocalReceiver").size() > 0);
+        assertEquals("isLogin=false", ShadowLog.getLogsForTag("LBSLocalReceiver").get(0).msg);
+    }
+
+    @Test
+    public void locationRequestVerifyResetsAReGeoLevelOutOfRange() {
+        LBSLocationRequest request = new LBSLocationRequest();
+        request.setReGeoLevel(12);
+        LBSLocationRequestVerify.verifyRequestParam(request);
+        assertEquals(4, request.getReGeoLevel());
+        request.setReGeoLevel(11);
+        LBSLocationRequestVerify.verifyRequestParam(request);
+        assertEquals(11, request.getReGeoLevel());
+    }
+
+    @Test
+    public void gpsParamLogsItsCacheTimeAsABehaviourEvent() throws Exception {
+        LBSOnceLocationWithGpsParam param = new LBSOnceLocationWithGpsParam();
+        param.mBizType = "bus";
+        param.mCacheTime = 1500;
+        param.isDiff = true;
+        LBSBaseLocationLog log = param.initLocationLog();
+        assertEquals("1500", ((LBSOnceLocationWithGpsLog) log).mCacheTime);
+        LBSLogManager.printLog(log);
+        waitFor(() -> LoggerFactory.getBehavorLogger().recentEvents().contains(log.mBehavor));
+        assertEquals("T", log.mBehavor.getExtParams().get("is_diff"));
+        assertEquals("LBS_ACCURACY", log.mBehavor.getSeedID());
     }
 }

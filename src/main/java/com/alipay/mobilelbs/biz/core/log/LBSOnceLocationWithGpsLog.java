@@ -19,6 +19,7 @@ public class LBSOnceLocationWithGpsLog extends LBSBaseLocationLog {
     public double mSourceLongitude;
     public double mSourceLatitude;
     public boolean isDiff;// 两次定位结果是否有误差
+    public String mCacheTime;
     public String mOverTime;
     public String mSourceLocateTime;// 原始定位时间
     public String mNewLocateTime;// 现在定位时间

@@ -16,6 +16,10 @@ public class LBSLocation {
         this.location = location;
     }
 
+    public long getLocationtime() {
+        return location.getTime();
+    }
+
     public double getLatitude() {
         return location.getLatitude();
     }

@@ -25,6 +25,13 @@ public class LBSLocationManagerProxy {
         return INSTANCE;
     }
 
+    /** Whether the device has a location provider turned on. */
+    public boolean isEnable() {
+        LocationManager manager = (LocationManager) com.alipay.mobile.framework.LauncherApplicationAgent.getInstance()
+                .getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && !manager.getProviders(true).isEmpty();
+    }
+
     private static LBSLocation toLbs(Context context, Location location) {
         LBSLocation lbs = new LBSLocation(location);
         try {

@@ -32,6 +32,29 @@ public class LoggerFactory {
         return BEHAVOR;
     }
 
+    public static DeviceProperty getDeviceProperty() {
+        return new DeviceProperty();
+    }
+
+    /** The device's build as Android reports it. */
+    public static class DeviceProperty {
+        public String getRomVersion() {
+            return android.os.Build.VERSION.INCREMENTAL;
+        }
+
+        public String getBrandName() {
+            return android.os.Build.BRAND;
+        }
+
+        public String getDisplayID() {
+            return android.os.Build.DISPLAY;
+        }
+
+        public String getFingerPrint() {
+            return android.os.Build.FINGERPRINT;
+        }
+    }
+
     public static MpaasLogger getMpaasLogger() {
         return new MpaasLogger();
     }
