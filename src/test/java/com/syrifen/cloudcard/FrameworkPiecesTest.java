@@ -14,8 +14,10 @@ import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alipay.android.phone.mobilecommon.dynamicrelease.nebula.NebulaCenterOperator;
 import com.alipay.mobile.common.lbs.LBSLocationRequest;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
+import com.alipay.mobile.common.logging.api.behavor.Behavor;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.MicroApplicationContext;
 import com.alipay.mobile.quinox.ActivityLifecycleCallback;
@@ -158,5 +160,15 @@ public class FrameworkPiecesTest {
         waitFor(() -> LoggerFactory.getBehavorLogger().recentEvents().contains(log.mBehavor));
         assertEquals("T", log.mBehavor.getExtParams().get("is_diff"));
         assertEquals("LBS_ACCURACY", log.mBehavor.getSeedID());
+    }
+
+    @Test
+    public void nebulaReleaseRequestLogsTheFailedGatewayCall() {
+        NebulaCenterOperator operator = new NebulaCenterOperator(RuntimeEnvironment.getApplication());
+        assertEquals(null, operator.rpcRequest(java.util.Collections.singletonMap("20000001", "1.0.0")));
+        java.util.List<Behavor> events = LoggerFactory.getBehavorLogger().recentEvents();
+        Behavor last = events.get(events.size() - 1);
+        assertEquals("DynamicRelease_RPC", last.getSeedID());
+        assertTrue(last.toString().contains("Start|Fail"));
     }
 }

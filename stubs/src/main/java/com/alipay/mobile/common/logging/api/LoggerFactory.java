@@ -128,20 +128,4 @@ public class LoggerFactory {
             Log.i("Monitor", id + " " + performance);
         }
     }
-
-    public static class LogContext {
-        private String userId;
-
-        public void setUserId(String userId) {
-            this.userId = userId;
-        }
-
-        public String getUserId() {
-            return userId;
-        }
-
-        public void notifyClientEvent(String event, Object data) {
-            Log.i("ClientEvent", event + " " + data);
-        }
-    }
 }
