@@ -3,6 +3,7 @@ package com.alipay.mobile.common.rpc;
 import android.content.Context;
 
 import com.alipay.mobile.framework.service.annotation.OperationType;
+import com.alipay.mobile.framework.service.common.RpcService;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -15,7 +16,6 @@ import java.util.List;
  * whose mPaaS gateway can't be had, so it fails with an RpcException that names the operation.
  */
 public class RpcFactory {
-    public static final int GATEWAY_UNAVAILABLE = 6;
     private final Config config;
     private final List<RpcHeaderListener> headerListeners = new ArrayList<>();
     private Context context;
@@ -42,9 +42,9 @@ public class RpcFactory {
                 try {
                     config.getTransport().execute(new com.alipay.mobile.common.transport.http.HttpUrlRequest()).get();
                 } catch (Exception e) {
-                    throw new RpcException(GATEWAY_UNAVAILABLE, name + " at " + config.getUrl() + ": " + e.getMessage());
+                    throw new RpcException(RpcService.GATEWAY_UNAVAILABLE, name + " at " + config.getUrl() + ": " + e.getMessage());
                 }
-                throw new RpcException(GATEWAY_UNAVAILABLE, "no answer for " + name);
+                throw new RpcException(RpcService.GATEWAY_UNAVAILABLE, "no answer for " + name);
             }
         });
     }
