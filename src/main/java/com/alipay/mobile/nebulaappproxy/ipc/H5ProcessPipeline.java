@@ -60,7 +60,7 @@ public class H5ProcessPipeline {
 
         if ( h5TransActivities != null ) {
             for (int i = 0; i < h5TransActivities.length; i++) {
-                eventHandler.registerLiteProcessActivityClass(h5TransActivities[i], i+1, false);
+                eventHandler.registerLiteProcessActivityClass(h5TransActivities[i], i+1, true);
             }
         }
 

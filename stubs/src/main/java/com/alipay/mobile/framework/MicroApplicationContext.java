@@ -26,8 +26,9 @@ import java.util.Set;
 
 /**
  * Stand-in for the framework's context: a service registry and mini-app starter filled from the
- * app's registration data (assets framework/registry.json; a mini-app's bundle resources are
- * added to the app's when it starts), and the top activity and app.
+ * app's registration data (assets framework/registry.json: services, the H5 container's providers
+ * and mini-apps; a mini-app's bundle resources are added to the app's when it starts), and the top
+ * activity and app. A service without a public constructor is its class's INSTANCE.
  */
 public class MicroApplicationContext {
     private static final String TAG = "MicroApplicationContext";
@@ -57,7 +58,13 @@ public class MicroApplicationContext {
 
     private Object create(String className) {
         try {
-            Object o = Class.forName(className).newInstance();
+            Class<?> type = Class.forName(className);
+            Object o;
+            try {
+                o = type.newInstance();
+            } catch (IllegalAccessException e) {
+                o = type.getField("INSTANCE").get(null);
+            }
             if (o instanceof MicroContent) {
                 ((MicroContent) o).attachContext(this);
             }
@@ -78,6 +85,13 @@ public class MicroApplicationContext {
             }
             return (T) services.get(name);
         }
+    }
+
+    /** The H5 container's provider registered for an interface, created anew. */
+    public Object createProvider(String name) {
+        JSONObject map = registry().getJSONObject("providers");
+        String impl = map == null ? null : map.getString(name);
+        return impl == null ? null : create(impl);
     }
 
     public Application getApplicationContext() {

@@ -10,4 +10,8 @@ public class AUProgressDialog extends ProgressDialog {
     public AUProgressDialog(Context context) {
         super(context);
     }
+
+    public void setProgressVisiable(boolean visible) {
+        setIndeterminate(visible);
+    }
 }

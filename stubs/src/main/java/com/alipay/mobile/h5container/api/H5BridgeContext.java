@@ -1,5 +1,7 @@
 package com.alipay.mobile.h5container.api;
 
+import android.app.Activity;
+
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -7,9 +9,19 @@ import com.alibaba.fastjson.JSONObject;
  */
 public class H5BridgeContext {
     private final H5CallBack callBack;
+    private final Activity activity;
 
     public H5BridgeContext(H5CallBack callBack) {
+        this(callBack, null);
+    }
+
+    public H5BridgeContext(H5CallBack callBack, Activity activity) {
         this.callBack = callBack;
+        this.activity = activity;
+    }
+
+    public Activity getActivity() {
+        return activity;
     }
 
     public boolean sendBridgeResult(JSONObject result) {

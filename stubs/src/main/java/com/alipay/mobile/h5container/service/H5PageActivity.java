@@ -8,7 +8,7 @@ import com.alipay.mobile.framework.LauncherApplicationAgent;
 /**
  * Stand-in for the H5 container's page screen: it shows the page for its url and tells the
  * plugins of the page's events (h5PageStarted, h5PageResume, h5PagePause, h5PageBack,
- * h5PageClose).
+ * h5PageClose, h5PageClosed).
  */
 public class H5PageActivity extends Activity {
     private H5Service service;
@@ -22,6 +22,7 @@ public class H5PageActivity extends Activity {
         Bundle params = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
         page = new H5PageImpl(this, params, service);
         service.setTopH5Page(page);
+        service.addPage(page);
         setContentView(page.getContentView());
         page.dispatch("h5PageStarted", null, null);
     }
@@ -49,6 +50,8 @@ public class H5PageActivity extends Activity {
     protected void onDestroy() {
         page.dispatch("h5PageClose", null, null);
         page.destroy();
+        service.removePage(page);
+        page.dispatch("h5PageClosed", null, null);
         super.onDestroy();
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -14,20 +15,26 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.api.H5Bridge;
 import com.alipay.mobile.h5container.api.H5CallBack;
+import com.alipay.mobile.h5container.api.H5Context;
+import com.alipay.mobile.h5container.api.H5Event;
 import com.alipay.mobile.h5container.api.H5Page;
+import com.alipay.mobile.h5container.api.H5Session;
 import com.alipay.mobile.h5container.api.H5WebDriverHelper;
 import com.alipay.mobile.nebula.provider.H5UaProvider;
 import com.alipay.mobile.nebula.webview.APWebView;
 
 /**
  * Stand-in for the H5 container's page: Android's WebView with a script bridge
- * (AlipayJSBridge.call(action, params, callbackId)) over the container's plugin manager.
+ * (AlipayJSBridge.call(action, params, callbackId)) over the container's plugin manager. Each
+ * call is first told to the plugins as jsapiOnInvoke; an event that no plugin takes and that
+ * the page knows (exitSession, h5PageDoLoadUrl) is done by the page.
  */
 public class H5PageImpl implements H5Page, H5Bridge, APWebView {
     private final Activity activity;
     private final Bundle params;
     private final H5Service service;
     private final WebView webView;
+    H5Service.Session session;
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     H5PageImpl(Activity activity, Bundle params, H5Service service) {
@@ -73,6 +80,10 @@ public class H5PageImpl implements H5Page, H5Bridge, APWebView {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                JSONObject invoke = new JSONObject();
+                invoke.put("func", action);
+                invoke.put("param", JSON.parseObject(paramJson));
+                service.getPluginManager().dispatch(new H5Event("jsapiOnInvoke", invoke, activity, H5PageImpl.this), null);
                 dispatch(action, JSON.parseObject(paramJson), new H5CallBack() {
                     @Override
                     public void onCallBack(JSONObject result) {
@@ -85,7 +96,81 @@ public class H5PageImpl implements H5Page, H5Bridge, APWebView {
     }
 
     public boolean dispatch(String action, JSONObject param, H5CallBack callBack) {
-        return service.getPluginManager().dispatch(action, param, activity, callBack);
+        return service.getPluginManager().dispatch(new H5Event(action, param, activity, this), callBack);
+    }
+
+    @Override
+    public void sendEvent(String action, JSONObject param) {
+        service.sendEvent(new H5Event(action, param, activity, this));
+    }
+
+    boolean handleOwnEvent(H5Event event) {
+        if ("exitSession".equals(event.getAction())) {
+            return session.exitSession();
+        }
+        if ("h5PageDoLoadUrl".equals(event.getAction())) {
+            final String url = event.getParam().getString("url");
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(url);
+                }
+            });
+            return true;
+        }
+        return false;
+    }
+
+    void finish() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.finish();
+            }
+        });
+    }
+
+    @Override
+    public H5Session getSession() {
+        return session;
+    }
+
+    @Override
+    public H5Context getContext() {
+        return new H5Context(activity);
+    }
+
+    @Override
+    public APWebView getWebView() {
+        return this;
+    }
+
+    @Override
+    public String getUrl() {
+        return webView.getUrl() != null ? webView.getUrl() : params.getString("url");
+    }
+
+    @Override
+    public Object getExtra(String key) {
+        return null;
+    }
+
+    @Override
+    public JSONObject getPageData() {
+        JSONObject data = new JSONObject();
+        data.put("appId", params.getString("appId"));
+        data.put("url", getUrl());
+        return data;
+    }
+
+    @Override
+    public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+        webView.evaluateJavascript(script, resultCallback);
+    }
+
+    @Override
+    public void clearCache(boolean includeDiskFiles) {
+        webView.clearCache(includeDiskFiles);
     }
 
     @Override

@@ -15,9 +15,12 @@ import com.alipay.mobile.h5container.api.H5CallBack;
 import com.alipay.mobile.h5container.api.H5Event;
 import com.alipay.mobile.h5container.api.H5EventFilter;
 import com.alipay.mobile.h5container.api.H5Page;
+import com.alipay.mobile.h5container.api.H5BaseFragment;
 import com.alipay.mobile.h5container.api.H5Plugin;
+import com.alipay.mobile.h5container.api.H5Session;
 import com.alipay.mobile.h5container.api.H5WebDriverHelper;
 import com.alipay.mobile.nebula.config.H5PluginConfig;
+import com.alipay.mobile.nebula.dev.H5BugMeManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -30,7 +33,8 @@ import java.util.Map;
 /**
  * Stand-in for the H5 container (Nebula): a plugin manager that hands each JS API call and page
  * event to the plugins that take its action, a provider registry, and pages shown in Android's
- * WebView (H5PageActivity).
+ * WebView (H5PageActivity), kept in one session an app. The container's own plugins are
+ * registered as it starts; there is no BugMe debug tool and no fragment page.
  */
 public class H5Service extends ExternalService {
     private static final String TAG = "H5Service";
@@ -39,6 +43,18 @@ public class H5Service extends ExternalService {
     private final List<H5PluginConfig> pluginConfigs = new ArrayList<>();
     private H5WebDriverHelper webDriverHelper;
     private WeakReference<H5Page> topPage = new WeakReference<>(null);
+    private final Map<String, Session> sessions = new LinkedHashMap<>();
+
+    public H5Service() {
+        pluginConfigs.add(new H5PluginConfig("com.alipay.mobile.nebulaappproxy.plugin.auth.H5AuthPlugin",
+                "h5PageShouldLoadUrl|syncH5GlobalBlackList|h5PageLoadResource"));
+        pluginConfigs.add(new H5PluginConfig("com.alipay.mobile.nebulaappproxy.plugin.tinyapp.TinyAppJSApiInterceptPlugin",
+                "jsapiOnInvoke|jsapiOnComplete|h5PageClosed"));
+        pluginConfigs.add(new H5PluginConfig("com.alipay.mobile.nebulaappproxy.plugin.tinyapp.TinyAppExitSessionInterceptPlugin",
+                "exitSession"));
+        pluginConfigs.add(new H5PluginConfig("com.alipay.mobile.nebulaappproxy.tracedebug.plugin.H5TraceDebugPlugin",
+                "initialTraceDebug|postMethodTrace"));
+    }
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -87,11 +103,101 @@ public class H5Service extends ExternalService {
     public H5Page createPage(Activity activity, H5Bundle bundle) {
         H5PageImpl page = new H5PageImpl(activity, bundle.getParams(), this);
         setTopH5Page(page);
+        addPage(page);
         return page;
     }
 
     public H5Page getTopH5Page() {
         return topPage.get();
+    }
+
+    public H5Page getTopH5PageForTiny() {
+        return getTopH5Page();
+    }
+
+    public H5BaseFragment getTopH5BaseFragment() {
+        return null;
+    }
+
+    public H5BugMeManager getBugMeManager() {
+        return null;
+    }
+
+    public Class[] getProcessH5Activity() {
+        return new Class[]{H5PageActivity.class};
+    }
+
+    public Class[] getProcessH5TransActivity() {
+        return new Class[0];
+    }
+
+    /** Drops the web storage of a host's origin; the callback gets whether it ran. */
+    public void clearServiceWorkerSync(String host, H5CallBack callBack) {
+        android.webkit.WebStorage.getInstance().deleteOrigin(host);
+        JSONObject result = new JSONObject();
+        result.put("success", true);
+        callBack.onCallBack(result);
+    }
+
+    public synchronized H5Session getSessionByAppId(String appId) {
+        return sessions.get(appId);
+    }
+
+    synchronized void addPage(H5PageImpl page) {
+        String appId = page.getParams().getString("appId", "");
+        Session session = sessions.get(appId);
+        if (session == null) {
+            session = new Session(appId);
+            sessions.put(appId, session);
+        }
+        session.pages.add(page);
+        page.session = session;
+    }
+
+    synchronized void removePage(H5PageImpl page) {
+        Session session = page.session;
+        session.pages.remove(page);
+        if (session.pages.isEmpty() && sessions.get(session.appId) == session) {
+            sessions.remove(session.appId);
+        }
+    }
+
+    /** Hands an event to the plugins; one that none takes goes to the page it targets. */
+    public boolean sendEvent(H5Event event) {
+        if (pluginManager.dispatch(event, null)) {
+            return true;
+        }
+        return event.getTarget() instanceof H5PageImpl && ((H5PageImpl) event.getTarget()).handleOwnEvent(event);
+    }
+
+    /** The pages one app opened; exiting finishes their screens. */
+    class Session implements H5Session {
+        final String appId;
+        final List<H5PageImpl> pages = new ArrayList<>();
+
+        Session(String appId) {
+            this.appId = appId;
+        }
+
+        @Override
+        public H5Page getTopPage() {
+            synchronized (H5Service.this) {
+                return pages.isEmpty() ? null : pages.get(pages.size() - 1);
+            }
+        }
+
+        @Override
+        public boolean exitSession() {
+            List<H5PageImpl> open;
+            synchronized (H5Service.this) {
+                open = new ArrayList<>(pages);
+                sessions.remove(appId);
+            }
+            for (H5PageImpl page : open) {
+                page.finish();
+            }
+            return true;
+        }
     }
 
     void setTopH5Page(H5Page page) {
@@ -136,8 +242,12 @@ public class H5Service extends ExternalService {
          * first that handles it answers through the callback. Returns whether one took it.
          */
         public boolean dispatch(String action, JSONObject param, Activity activity, H5CallBack callBack) {
-            H5Event event = new H5Event(action, param, activity);
-            H5BridgeContext context = new H5BridgeContext(callBack);
+            return dispatch(new H5Event(action, param, activity), callBack);
+        }
+
+        public boolean dispatch(H5Event event, H5CallBack callBack) {
+            String action = event.getAction();
+            H5BridgeContext context = new H5BridgeContext(callBack, event.getActivity());
             List<H5Plugin> found = pluginsFor(action);
             for (H5Plugin plugin : found) {
                 if (plugin.interceptEvent(event, context)) {
@@ -156,8 +266,8 @@ public class H5Service extends ExternalService {
         }
     }
 
-    /** The container's providers, by interface name. */
-    public static class ProviderManager {
+    /** The container's providers, by interface name; one not set is the registered one. */
+    public class ProviderManager {
         private final Map<String, Object> providers = new HashMap<>();
 
         public synchronized void setProvider(String name, Object provider) {
@@ -166,6 +276,9 @@ public class H5Service extends ExternalService {
 
         @SuppressWarnings("unchecked")
         public synchronized <T> T getProvider(String name) {
+            if (!providers.containsKey(name) && getMicroApplicationContext() != null) {
+                providers.put(name, getMicroApplicationContext().createProvider(name));
+            }
             return (T) providers.get(name);
         }
     }

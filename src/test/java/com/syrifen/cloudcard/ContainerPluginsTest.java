@@ -1,0 +1,115 @@
+package com.syrifen.cloudcard;
+
+import static com.syrifen.cloudcard.Screens.nextScreen;
+import static com.syrifen.cloudcard.Screens.open;
+import static com.syrifen.cloudcard.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.framework.service.ext.security.AuthService;
+import com.alipay.mobile.h5container.api.H5Bundle;
+import com.alipay.mobile.h5container.api.H5Page;
+import com.alipay.mobile.h5container.service.H5PageActivity;
+import com.alipay.mobile.h5container.service.H5Service;
+import com.alipay.mobile.liteprocess.LiteProcessApi;
+import com.alipay.mobile.nebula.process.H5IpcServer;
+import com.alipay.mobile.nebula.tiny.menu.TinyAppActionStateManager;
+import com.alipay.mobile.nebula.util.H5Utils;
+import com.alipay.mobile.nebulaappproxy.api.rpc.H5AppUpdateProvider;
+import com.alipay.mobile.nebulaappproxy.api.rpc.H5MergeRpcUpdateProviderImpl;
+import com.alipay.mobile.nebulaappproxy.edge.TinyAppEdgeRiskServiceImpl;
+import com.alipay.mobile.nebulaappproxy.ipc.H5IpcServerImpl;
+import com.alipay.mobile.nebulaappproxy.ipc.H5LiteClient;
+import com.alipay.mobile.nebulaappproxy.tracedebug.TraceDataManager;
+import com.alipay.mobile.tinyappcommon.api.TinyAppEdgeRiskService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/** The H5 container's own plugins and services, each sent an event through the container to a page. */
+@RunWith(RobolectricTestRunner.class)
+public class ContainerPluginsTest {
+    private final H5Service service = H5Utils.findServiceByInterface(H5Service.class.getName());
+
+    /** Opens a page of the container with the given start params (pairs of key and value). */
+    private H5Page openPage(String... params) throws Exception {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < params.length; i += 2) {
+            bundle.putString(params[i], params[i + 1]);
+        }
+        service.startPage(null, new H5Bundle(bundle));
+        open(nextScreen(H5PageActivity.class), H5PageActivity.class);
+        return service.getTopH5Page();
+    }
+
+    @Test
+    public void servicesAreFoundByInterface() {
+        assertTrue(H5Utils.findServiceByInterface(H5IpcServer.class.getName()) instanceof H5IpcServerImpl);
+        assertTrue(H5Utils.findServiceByInterface(TinyAppEdgeRiskService.class.getName()) instanceof TinyAppEdgeRiskServiceImpl);
+        assertTrue(H5Utils.findServiceByInterface(LiteProcessApi.LiteClient.class.getName()) instanceof H5LiteClient);
+        assertTrue(H5Utils.getProvider(H5AppUpdateProvider.class.getName()) instanceof H5MergeRpcUpdateProviderImpl);
+    }
+
+    @Test
+    public void exitingADebugAppClosesItsParentsSession() throws Exception {
+        H5Page parent = openPage("appId", "20001001", "url", "http://127.0.0.1:18080/h5/bus");
+        H5Page child = openPage("appId", "20001002", "url", "http://127.0.0.1:18080/h5/bus", "nbsource", "debug", "parentAppId", "20001001");
+        child.sendEvent("exitSession", null);
+        assertNull(service.getSessionByAppId("20001001"));
+        assertTrue(((Activity) parent.getContext().getContext()).isFinishing());
+        assertEquals("yes", child.getParams().getString("exitAppPair"));
+    }
+
+    @Test
+    public void locationCallOnATinyAppPageIsMarkedUntilThePageCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        H5Page page = openPage("appId", "20001003", "url", "http://127.0.0.1:18080/h5/bus", "isTinyApp", "true");
+        page.sendEvent("jsapiOnInvoke", JSONObject.parseObject("{\"func\":\"getLocation\",\"param\":{}}"));
+        assertTrue(TinyAppActionStateManager.getInstance().isActionOn(page, "location"));
+        ((Activity) page.getContext().getContext()).finish();
+        waitFor(() -> !TinyAppActionStateManager.getInstance().isActionOn(page, "location"));
+    }
+
+    @Test
+    public void signedInLoadGoesThroughTheRefusingSignInAndLoadsOn() throws Exception {
+        AuthService auth = H5Utils.findServiceByInterface(AuthService.class.getName());
+        Bundle account = new Bundle();
+        account.putString("userId", "2088001");
+        auth.auth(account);
+        H5Page page = openPage("appId", "20001004", "url", "http://127.0.0.1:18080/h5/bus");
+        String url = "http://127.0.0.1:18080/h5/bus?from=start";
+        JSONObject param = new JSONObject();
+        param.put("url", url);
+        param.put("start_up_url", true);
+        param.put("ps", "YES");
+        param.put("appId", "20001004");
+        page.sendEvent("h5PageShouldLoadUrl", param);
+        waitFor(() -> url.equals(shadowOf(page.getWebView().getView()).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void initialTraceDebugStartsTheTraceDataManager() throws Exception {
+        String main = RuntimeEnvironment.getApplication().getPackageName();
+        ShadowApplication.setProcessName(main + ":lite1");
+        try {
+            H5Page page = openPage("appId", "20001005", "url", "http://127.0.0.1:18080/h5/bus", "channelId", "c1");
+            assertFalse(TraceDataManager.tracing);
+            page.sendEvent("initialTraceDebug", JSONObject.parseObject("{\"isTraceDebug\":\"true\"}"));
+            assertTrue(TraceDataManager.tracing);
+            TraceDataManager.getInstance().release();
+        } finally {
+            ShadowApplication.setProcessName(main);
+        }
+    }
+}
