@@ -26,7 +26,8 @@ import com.alipay.mobile.nebula.webview.APWebView;
 /**
  * Stand-in for the H5 container's page: Android's WebView with a script bridge
  * (AlipayJSBridge.call(action, params, callbackId)) over the container's plugin manager. Each
- * call is first told to the plugins as jsapiOnInvoke; an event that no plugin takes and that
+ * call is first told to the plugins as jsapiOnInvoke, and each navigation as h5PageShouldLoadUrl
+ * (a plugin that takes it keeps the page from loading); an event that no plugin takes and that
  * the page knows (exitSession, h5PageDoLoadUrl) is done by the page.
  */
 public class H5PageImpl implements H5Page, H5Bridge, APWebView {
@@ -51,6 +52,13 @@ public class H5PageImpl implements H5Page, H5Bridge, APWebView {
         webView.addJavascriptInterface(this, "AlipayJSBridgeNative");
         final H5WebDriverHelper helper = service.getWebDriverHelper();
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                JSONObject param = new JSONObject();
+                param.put("url", url);
+                return dispatch("h5PageShouldLoadUrl", param, null);
+            }
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (helper != null) {
