@@ -16,6 +16,7 @@ import android.os.Bundle;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.framework.service.ext.security.AuthService;
 import com.alipay.mobile.h5container.api.H5Bundle;
+import com.alipay.mobile.h5container.api.H5Event;
 import com.alipay.mobile.h5container.api.H5Page;
 import com.alipay.mobile.h5container.service.H5PageActivity;
 import com.alipay.mobile.h5container.service.H5Service;
@@ -26,8 +27,11 @@ import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulaappproxy.api.rpc.H5AppUpdateProvider;
 import com.alipay.mobile.nebulaappproxy.api.rpc.H5MergeRpcUpdateProviderImpl;
 import com.alipay.mobile.nebulaappproxy.edge.TinyAppEdgeRiskServiceImpl;
+import com.alipay.mobile.nebulaappproxy.edge.TinyAppEdgeRiskTask;
 import com.alipay.mobile.nebulaappproxy.ipc.H5IpcServerImpl;
 import com.alipay.mobile.nebulaappproxy.ipc.H5LiteClient;
+import com.alipay.mobile.nebulaappproxy.plugin.auth.H5AuthPlugin;
+import com.alipay.mobile.nebulaappproxy.plugin.tinyapp.TinyAppJSApiInterceptPlugin;
 import com.alipay.mobile.nebulaappproxy.tracedebug.TraceDataManager;
 import com.alipay.mobile.tinyappcommon.api.TinyAppEdgeRiskService;
 
@@ -51,6 +55,10 @@ public class ContainerPluginsTest {
         service.startPage(null, new H5Bundle(bundle));
         open(nextScreen(H5PageActivity.class), H5PageActivity.class);
         return service.getTopH5Page();
+    }
+
+    private boolean dispatch(String action, String param, H5Page page) {
+        return service.getPluginManager().dispatch(new H5Event(action, JSONObject.parseObject(param), null, page), null);
     }
 
     @Test
@@ -111,5 +119,50 @@ public class ContainerPluginsTest {
         } finally {
             ShadowApplication.setProcessName(main);
         }
+    }
+
+    @Test
+    public void exitWithoutParentOrPairLeavesOtherSessions() throws Exception {
+        openPage("appId", "20001011", "url", "http://127.0.0.1:18080/h5/bus");
+        H5Page child = openPage("appId", "20001012", "url", "http://127.0.0.1:18080/h5/bus", "nbsource", "debug");
+        child.sendEvent("exitSession", null);
+        assertTrue(service.getSessionByAppId("20001011") != null);
+        assertNull(service.getSessionByAppId("20001012"));
+    }
+
+    @Test
+    public void jsApiCallsOfOtherPagesOrApisMarkNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        H5Page plain = openPage("appId", "20001013", "url", "http://127.0.0.1:18080/h5/bus");
+        H5Page tiny = openPage("appId", "20001014", "url", "http://127.0.0.1:18080/h5/bus", "isTinyApp", "true");
+        TinyAppJSApiInterceptPlugin plugin = new TinyAppJSApiInterceptPlugin();
+        plugin.interceptEvent(new H5Event("jsapiOnInvoke", JSONObject.parseObject("{\"func\":\"getLocation\",\"param\":{}}"), null, plain), null);
+        assertFalse(TinyAppActionStateManager.getInstance().isActionOn(plain, "location"));
+        plugin.interceptEvent(new H5Event("jsapiOnInvoke", JSONObject.parseObject("{\"func\":\"getUserInfo\",\"param\":{}}"), null, tiny), null);
+        plugin.interceptEvent(new H5Event("jsapiOnInvoke", JSONObject.parseObject("{\"func\":\"startBluetoothDevicesDiscovery\",\"param\":{}}"), null, tiny), null);
+        assertFalse(TinyAppActionStateManager.getInstance().isActionOn(tiny, "location"));
+        assertTrue(TinyAppActionStateManager.getInstance().isActionOn(tiny, "bluetooth"));
+    }
+
+    @Test
+    public void signInPluginLeavesLoadsAloneWithoutAUserOrForOauthElsewhere() throws Exception {
+        H5Page page = openPage("appId", "20001015", "url", "http://127.0.0.1:18080/h5/bus");
+        assertFalse(dispatch("h5PageShouldLoadUrl", "{\"url\":\"http://127.0.0.1:18080/h5/bus?x=1\",\"start_up_url\":true,\"ps\":\"YES\"}", page));
+        assertTrue(H5AuthPlugin.isOauthUrl("https://openauth.example.com/oauth2/publicAppAuthorize.htm?app_id=1"));
+        assertFalse(H5AuthPlugin.isOauthUrl("https://openauth.example.com/oauth2/other.htm"));
+        assertFalse(H5AuthPlugin.isOauthUrl("https://www.example.com/oauth2/publicAppAuthorize.htm"));
+    }
+
+    @Test
+    public void traceDebugOutsideALiteProcessIsTakenButDoesNotStart() throws Exception {
+        H5Page page = openPage("appId", "20001016", "url", "http://127.0.0.1:18080/h5/bus", "channelId", "c2");
+        assertTrue(dispatch("initialTraceDebug", "{\"isTraceDebug\":\"true\"}", page));
+        assertFalse(TraceDataManager.tracing);
+    }
+
+    @Test
+    public void edgeRiskTaskAnswersErrorForUnknownKindsOrNoRiskService() {
+        assertEquals(3, new TinyAppEdgeRiskTask().run(JSONObject.parseObject("{\"ua\":\"other\"}")).getIntValue("error"));
+        assertEquals(3, new TinyAppEdgeRiskTask().run(JSONObject.parseObject("{\"ua\":\"text_detect\"}")).getIntValue("error"));
     }
 }
