@@ -50,7 +50,6 @@ public class H5PageActivity extends Activity {
     protected void onDestroy() {
         page.dispatch("h5PageClose", null, null);
         page.destroy();
-        service.removePage(page);
         page.dispatch("h5PageClosed", null, null);
         super.onDestroy();
     }

@@ -1,21 +1,23 @@
 package com.alipay.mobile.h5container.service;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.webkit.WebStorage;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.framework.app.MicroApplication;
 import com.alipay.mobile.framework.service.ext.ExternalService;
+import com.alipay.mobile.h5container.api.H5BaseFragment;
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.h5container.api.H5Bundle;
 import com.alipay.mobile.h5container.api.H5CallBack;
 import com.alipay.mobile.h5container.api.H5Event;
 import com.alipay.mobile.h5container.api.H5EventFilter;
 import com.alipay.mobile.h5container.api.H5Page;
-import com.alipay.mobile.h5container.api.H5BaseFragment;
 import com.alipay.mobile.h5container.api.H5Plugin;
 import com.alipay.mobile.h5container.api.H5Session;
 import com.alipay.mobile.h5container.api.H5WebDriverHelper;
@@ -44,6 +46,7 @@ public class H5Service extends ExternalService {
     private H5WebDriverHelper webDriverHelper;
     private WeakReference<H5Page> topPage = new WeakReference<>(null);
     private final Map<String, Session> sessions = new LinkedHashMap<>();
+    private Application watched;
 
     public H5Service() {
         pluginConfigs.add(new H5PluginConfig("com.alipay.mobile.nebulaappproxy.plugin.auth.H5AuthPlugin",
@@ -133,7 +136,7 @@ public class H5Service extends ExternalService {
 
     /** Drops the web storage of a host's origin; the callback gets whether it ran. */
     public void clearServiceWorkerSync(String host, H5CallBack callBack) {
-        android.webkit.WebStorage.getInstance().deleteOrigin(host);
+        WebStorage.getInstance().deleteOrigin(host);
         JSONObject result = new JSONObject();
         result.put("success", true);
         callBack.onCallBack(result);
@@ -144,6 +147,11 @@ public class H5Service extends ExternalService {
     }
 
     synchronized void addPage(H5PageImpl page) {
+        Application app = getMicroApplicationContext().getApplicationContext();
+        if (watched != app) {
+            watched = app;
+            app.registerActivityLifecycleCallbacks(new PageScreens());
+        }
         String appId = page.getParams().getString("appId", "");
         Session session = sessions.get(appId);
         if (session == null) {
@@ -154,11 +162,48 @@ public class H5Service extends ExternalService {
         page.session = session;
     }
 
-    synchronized void removePage(H5PageImpl page) {
-        Session session = page.session;
-        session.pages.remove(page);
-        if (session.pages.isEmpty() && sessions.get(session.appId) == session) {
-            sessions.remove(session.appId);
+    private synchronized void removePages(Activity activity) {
+        for (Session session : new ArrayList<>(sessions.values())) {
+            for (H5PageImpl page : new ArrayList<>(session.pages)) {
+                if (page.getContext().getContext() == activity) {
+                    session.pages.remove(page);
+                }
+            }
+            if (session.pages.isEmpty()) {
+                sessions.remove(session.appId);
+            }
+        }
+    }
+
+    /** A page leaves its session when its screen, the container's or the app's own, is destroyed. */
+    private class PageScreens implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            removePages(activity);
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         }
     }
 
