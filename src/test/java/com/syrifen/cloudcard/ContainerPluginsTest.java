@@ -1,7 +1,6 @@
 package com.syrifen.cloudcard;
 
 import static com.syrifen.cloudcard.Screens.nextScreen;
-import static com.syrifen.cloudcard.Screens.open;
 import static com.syrifen.cloudcard.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,14 +36,17 @@ import com.alipay.mobile.tinyappcommon.api.TinyAppEdgeRiskService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 /** The H5 container's own plugins and services, each sent an event through the container to a page. */
 @RunWith(RobolectricTestRunner.class)
 public class ContainerPluginsTest {
     private final H5Service service = H5Utils.findServiceByInterface(H5Service.class.getName());
+    private ActivityController<H5PageActivity> screen;
 
     /** Opens a page of the container with the given start params (pairs of key and value). */
     private H5Page openPage(String... params) throws Exception {
@@ -53,7 +55,7 @@ public class ContainerPluginsTest {
             bundle.putString(params[i], params[i + 1]);
         }
         service.startPage(null, new H5Bundle(bundle));
-        open(nextScreen(H5PageActivity.class), H5PageActivity.class);
+        screen = Robolectric.buildActivity(H5PageActivity.class, nextScreen(H5PageActivity.class)).setup();
         return service.getTopH5Page();
     }
 
@@ -85,8 +87,9 @@ public class ContainerPluginsTest {
         H5Page page = openPage("appId", "20001003", "url", "http://127.0.0.1:18080/h5/bus", "isTinyApp", "true");
         page.sendEvent("jsapiOnInvoke", JSONObject.parseObject("{\"func\":\"getLocation\",\"param\":{}}"));
         assertTrue(TinyAppActionStateManager.getInstance().isActionOn(page, "location"));
-        ((Activity) page.getContext().getContext()).finish();
-        waitFor(() -> !TinyAppActionStateManager.getInstance().isActionOn(page, "location"));
+        screen.pause().stop().destroy();
+        assertFalse(TinyAppActionStateManager.getInstance().isActionOn(page, "location"));
+        assertNull(service.getSessionByAppId("20001003"));
     }
 
     @Test
