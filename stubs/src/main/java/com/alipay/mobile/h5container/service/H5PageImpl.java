@@ -35,6 +35,7 @@ public class H5PageImpl implements H5Page, H5Bridge, APWebView {
     private final Bundle params;
     private final H5Service service;
     private final WebView webView;
+    private volatile String url;
     H5Service.Session session;
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
@@ -61,6 +62,7 @@ public class H5PageImpl implements H5Page, H5Bridge, APWebView {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                H5PageImpl.this.url = url;
                 if (helper != null) {
                     helper.onPageStarted(H5PageImpl.this, url, favicon);
                 }
@@ -76,7 +78,7 @@ public class H5PageImpl implements H5Page, H5Bridge, APWebView {
         if (helper != null) {
             helper.onWebViewCreated(this);
         }
-        String url = params.getString("url");
+        url = params.getString("url");
         if (url != null) {
             webView.loadUrl(url);
         }
@@ -88,11 +90,12 @@ public class H5PageImpl implements H5Page, H5Bridge, APWebView {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                JSONObject param = JSON.parseObject(paramJson);
                 JSONObject invoke = new JSONObject();
                 invoke.put("func", action);
-                invoke.put("param", JSON.parseObject(paramJson));
+                invoke.put("param", param);
                 service.getPluginManager().dispatch(new H5Event("jsapiOnInvoke", invoke, activity, H5PageImpl.this), null);
-                dispatch(action, JSON.parseObject(paramJson), new H5CallBack() {
+                dispatch(action, param, new H5CallBack() {
                     @Override
                     public void onCallBack(JSONObject result) {
                         webView.evaluateJavascript("AlipayJSBridge && AlipayJSBridge._invokeJS && AlipayJSBridge._invokeJS("
@@ -153,9 +156,10 @@ public class H5PageImpl implements H5Page, H5Bridge, APWebView {
         return this;
     }
 
+    /** The url the page last started loading; plugins read it off the main thread too. */
     @Override
     public String getUrl() {
-        return webView.getUrl() != null ? webView.getUrl() : params.getString("url");
+        return url;
     }
 
     @Override
