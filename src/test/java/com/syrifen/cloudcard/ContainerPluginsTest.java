@@ -11,13 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.framework.service.ext.security.AuthService;
+import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.h5container.api.H5Bundle;
 import com.alipay.mobile.h5container.api.H5Event;
+import com.alipay.mobile.h5container.api.H5EventFilter;
 import com.alipay.mobile.h5container.api.H5Page;
+import com.alipay.mobile.h5container.api.H5SimplePlugin;
 import com.alipay.mobile.h5container.service.H5PageActivity;
+import com.alipay.mobile.h5container.service.H5PageImpl;
 import com.alipay.mobile.h5container.service.H5Service;
 import com.alipay.mobile.liteprocess.LiteProcessApi;
 import com.alipay.mobile.nebula.process.H5IpcServer;
@@ -41,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
 /** The H5 container's own plugins and services, each sent an event through the container to a page. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,21 +98,69 @@ public class ContainerPluginsTest {
         assertNull(service.getSessionByAppId("20001003"));
     }
 
-    @Test
-    public void signedInLoadGoesThroughTheRefusingSignInAndLoadsOn() throws Exception {
-        AuthService auth = H5Utils.findServiceByInterface(AuthService.class.getName());
+    private static void signIn() {
         Bundle account = new Bundle();
         account.putString("userId", "2088001");
-        auth.auth(account);
-        H5Page page = openPage("appId", "20001004", "url", "http://127.0.0.1:18080/h5/bus");
+        ((AuthService) H5Utils.findServiceByInterface(AuthService.class.getName())).auth(account);
+    }
+
+    private static boolean refusedSignInOf(String url) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AliAuthService")) {
+            if (item.msg.equals("no sign-in server for " + url)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void signedInFirstLoadWithPsTriesThePreSignInAndLoadsOn() throws Exception {
+        signIn();
         String url = "http://127.0.0.1:18080/h5/bus?from=start";
-        JSONObject param = new JSONObject();
-        param.put("url", url);
-        param.put("start_up_url", true);
-        param.put("ps", "YES");
-        param.put("appId", "20001004");
-        page.sendEvent("h5PageShouldLoadUrl", param);
-        waitFor(() -> url.equals(shadowOf(page.getWebView().getView()).getLastLoadedUrl()));
+        H5Page page = openPage("appId", "20001004", "url", url, "ps", "YES");
+        waitFor(() -> refusedSignInOf(url) && url.equals(shadowOf(page.getWebView().getView()).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void resourceLoadOfASignedInPageReachesTheSignInPlugin() throws Exception {
+        signIn();
+        H5Page page = openPage("appId", "20001006", "url", "http://127.0.0.1:18080/h5/bus");
+        WebView view = page.getWebView().getView();
+        shadowOf(view).getWebViewClient().onLoadResource(view, "https://m.zmxy.com.cn/a.js");
+        waitFor(() -> refusedSignInOf("https://m.zmxy.com.cn/a.js"));
+    }
+
+    @Test
+    public void recordStartThenItsCompletionSwitchesTheRecordState() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        H5PageImpl page = (H5PageImpl) openPage("appId", "20001007", "url", "http://127.0.0.1:18080/h5/bus", "isTinyApp", "true");
+        service.getPluginManager().register(new H5SimplePlugin() {
+            @Override
+            public void onPrepare(H5EventFilter filter) {
+                filter.addAction("recordStop");
+            }
+
+            @Override
+            public boolean handleEvent(H5Event event, H5BridgeContext context) {
+                return context.sendBridgeResult(new JSONObject());
+            }
+        });
+        page.call("startAudioRecord", "{}", "1");
+        assertTrue(TinyAppActionStateManager.getInstance().isActionOn(page, "record"));
+        page.call("recordStop", "{}", "2");
+        assertFalse(TinyAppActionStateManager.getInstance().isActionOn(page, "record"));
+    }
+
+    @Test
+    public void scriptExitSessionOfAChildClosesItAndItsParentOnly() throws Exception {
+        H5Page other = openPage("appId", "20001008", "url", "http://127.0.0.1:18080/h5/bus");
+        H5Page parent = openPage("appId", "20001009", "url", "http://127.0.0.1:18080/h5/bus");
+        H5PageImpl child = (H5PageImpl) openPage("appId", "20001010", "url", "http://127.0.0.1:18080/h5/bus", "nbsource", "debug", "parentAppId", "20001009");
+        child.call("exitSession", "{}", "1");
+        assertTrue(((Activity) parent.getContext().getContext()).isFinishing());
+        assertTrue(((Activity) child.getContext().getContext()).isFinishing());
+        assertFalse(((Activity) other.getContext().getContext()).isFinishing());
+        assertTrue(service.getSessionByAppId("20001008") != null);
     }
 
     @Test

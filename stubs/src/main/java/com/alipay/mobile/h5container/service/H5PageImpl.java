@@ -25,16 +25,19 @@ import com.alipay.mobile.nebula.webview.APWebView;
 
 /**
  * Stand-in for the H5 container's page: Android's WebView with a script bridge
- * (AlipayJSBridge.call(action, params, callbackId)) over the container's plugin manager. Each
- * call is first told to the plugins as jsapiOnInvoke, and each navigation as h5PageShouldLoadUrl
- * (a plugin that takes it keeps the page from loading); an event that no plugin takes and that
- * the page knows (exitSession, h5PageDoLoadUrl) is done by the page.
+ * (AlipayJSBridge.call(action, params, callbackId)) over its own plugins (those that keep one
+ * page's state) and the container's. Each call is first told to the plugins as jsapiOnInvoke, and its answer as jsapiOnComplete; each
+ * navigation as h5PageShouldLoadUrl, the first one with start_up_url and the page's start params
+ * (a plugin that takes it keeps the page from loading); each resource the page loads as
+ * h5PageLoadResource. An event or call that no plugin takes and that the page knows
+ * (exitSession, h5PageDoLoadUrl) is done by the page.
  */
 public class H5PageImpl implements H5Page, H5Bridge, APWebView {
     private final Activity activity;
     private final Bundle params;
     private final H5Service service;
     private final WebView webView;
+    private final H5Service.PluginManager plugins;
     private volatile String url;
     H5Service.Session session;
 
@@ -43,6 +46,7 @@ public class H5PageImpl implements H5Page, H5Bridge, APWebView {
         this.activity = activity;
         this.params = params;
         this.service = service;
+        plugins = service.newPagePlugins();
         webView = new WebView(activity);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -69,6 +73,14 @@ public class H5PageImpl implements H5Page, H5Bridge, APWebView {
             }
 
             @Override
+            public void onLoadResource(WebView view, String url) {
+                JSONObject param = new JSONObject();
+                param.put("url", url);
+                param.put("appId", H5PageImpl.this.params.getString("appId"));
+                dispatch("h5PageLoadResource", param, null);
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 if (helper != null) {
                     helper.onPageFinished(H5PageImpl.this, url);
@@ -80,7 +92,14 @@ public class H5PageImpl implements H5Page, H5Bridge, APWebView {
         }
         url = params.getString("url");
         if (url != null) {
-            webView.loadUrl(url);
+            JSONObject param = new JSONObject();
+            for (String key : params.keySet()) {
+                param.put(key, params.get(key));
+            }
+            param.put("start_up_url", true);
+            if (!dispatch("h5PageShouldLoadUrl", param, null)) {
+                webView.loadUrl(url);
+            }
         }
     }
 
@@ -94,12 +113,16 @@ public class H5PageImpl implements H5Page, H5Bridge, APWebView {
                 JSONObject invoke = new JSONObject();
                 invoke.put("func", action);
                 invoke.put("param", param);
-                service.getPluginManager().dispatch(new H5Event("jsapiOnInvoke", invoke, activity, H5PageImpl.this), null);
-                dispatch(action, param, new H5CallBack() {
+                dispatch("jsapiOnInvoke", invoke, null);
+                service.sendEvent(new H5Event(action, param, activity, H5PageImpl.this), new H5CallBack() {
                     @Override
                     public void onCallBack(JSONObject result) {
                         webView.evaluateJavascript("AlipayJSBridge && AlipayJSBridge._invokeJS && AlipayJSBridge._invokeJS("
                                 + JSON.toJSONString(callbackId) + "," + result.toJSONString() + ")", null);
+                        JSONObject complete = new JSONObject();
+                        complete.put("func", action);
+                        complete.put("param", result);
+                        dispatch("jsapiOnComplete", complete, null);
                     }
                 });
             }
@@ -107,12 +130,17 @@ public class H5PageImpl implements H5Page, H5Bridge, APWebView {
     }
 
     public boolean dispatch(String action, JSONObject param, H5CallBack callBack) {
-        return service.getPluginManager().dispatch(new H5Event(action, param, activity, this), callBack);
+        return dispatch(new H5Event(action, param, activity, this), callBack);
+    }
+
+    /** To the page's own plugins, then to the container's. */
+    boolean dispatch(H5Event event, H5CallBack callBack) {
+        return plugins.dispatch(event, callBack) || service.getPluginManager().dispatch(event, callBack);
     }
 
     @Override
     public void sendEvent(String action, JSONObject param) {
-        service.sendEvent(new H5Event(action, param, activity, this));
+        service.sendEvent(new H5Event(action, param, activity, this), null);
     }
 
     boolean handleOwnEvent(H5Event event) {

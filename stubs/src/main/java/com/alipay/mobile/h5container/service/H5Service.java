@@ -40,9 +40,10 @@ import java.util.Map;
  */
 public class H5Service extends ExternalService {
     private static final String TAG = "H5Service";
-    private final PluginManager pluginManager = new PluginManager();
-    private final ProviderManager providerManager = new ProviderManager();
     private final List<H5PluginConfig> pluginConfigs = new ArrayList<>();
+    private final List<H5PluginConfig> pagePluginConfigs = new ArrayList<>();
+    private final PluginManager pluginManager = new PluginManager(pluginConfigs);
+    private final ProviderManager providerManager = new ProviderManager();
     private H5WebDriverHelper webDriverHelper;
     private WeakReference<H5Page> topPage = new WeakReference<>(null);
     private final Map<String, Session> sessions = new LinkedHashMap<>();
@@ -51,7 +52,7 @@ public class H5Service extends ExternalService {
     public H5Service() {
         pluginConfigs.add(new H5PluginConfig("com.alipay.mobile.nebulaappproxy.plugin.auth.H5AuthPlugin",
                 "h5PageShouldLoadUrl|syncH5GlobalBlackList|h5PageLoadResource"));
-        pluginConfigs.add(new H5PluginConfig("com.alipay.mobile.nebulaappproxy.plugin.tinyapp.TinyAppJSApiInterceptPlugin",
+        pagePluginConfigs.add(new H5PluginConfig("com.alipay.mobile.nebulaappproxy.plugin.tinyapp.TinyAppJSApiInterceptPlugin",
                 "jsapiOnInvoke|jsapiOnComplete|h5PageClosed"));
         pluginConfigs.add(new H5PluginConfig("com.alipay.mobile.nebulaappproxy.plugin.tinyapp.TinyAppExitSessionInterceptPlugin",
                 "exitSession"));
@@ -77,6 +78,11 @@ public class H5Service extends ExternalService {
 
     public synchronized void addPluginConfig(H5PluginConfig config) {
         pluginConfigs.add(config);
+    }
+
+    /** The plugins that each page has its own of, as a page keeps its own state in them. */
+    synchronized PluginManager newPagePlugins() {
+        return new PluginManager(new ArrayList<>(pagePluginConfigs));
     }
 
     public void setWebDriverHelper(H5WebDriverHelper helper) {
@@ -209,7 +215,12 @@ public class H5Service extends ExternalService {
 
     /** Hands an event to the plugins; one that none takes goes to the page it targets. */
     public boolean sendEvent(H5Event event) {
-        if (pluginManager.dispatch(event, null)) {
+        return sendEvent(event, null);
+    }
+
+    public boolean sendEvent(H5Event event, H5CallBack callBack) {
+        if (event.getTarget() instanceof H5PageImpl ? ((H5PageImpl) event.getTarget()).dispatch(event, callBack)
+                : pluginManager.dispatch(event, callBack)) {
             return true;
         }
         return event.getTarget() instanceof H5PageImpl && ((H5PageImpl) event.getTarget()).handleOwnEvent(event);
@@ -249,9 +260,14 @@ public class H5Service extends ExternalService {
         topPage = new WeakReference<>(page);
     }
 
-    /** The container's plugins: register, and dispatch of calls and page events. */
+    /** The container's plugins, or a page's own: register, and dispatch of calls and page events. */
     public class PluginManager {
         private final Map<H5Plugin, H5EventFilter> plugins = new LinkedHashMap<>();
+        private final List<H5PluginConfig> configs;
+
+        PluginManager(List<H5PluginConfig> configs) {
+            this.configs = configs;
+        }
 
         public synchronized boolean register(H5Plugin plugin) {
             H5EventFilter filter = new H5EventFilter();
@@ -262,9 +278,9 @@ public class H5Service extends ExternalService {
 
         private synchronized List<H5Plugin> pluginsFor(String action) {
             synchronized (H5Service.this) {
-                for (H5PluginConfig config : new ArrayList<>(pluginConfigs)) {
+                for (H5PluginConfig config : new ArrayList<>(configs)) {
                     if (Arrays.asList(config.events.split("\\|")).contains(action)) {
-                        pluginConfigs.remove(config);
+                        configs.remove(config);
                         try {
                             register((H5Plugin) Class.forName(config.className).newInstance());
                         } catch (Exception e) {
@@ -304,7 +320,7 @@ public class H5Service extends ExternalService {
                     return true;
                 }
             }
-            if (found.isEmpty()) {
+            if (found.isEmpty() && this == pluginManager) {
                 Log.w(TAG, "no plugin for " + action);
             }
             return false;
