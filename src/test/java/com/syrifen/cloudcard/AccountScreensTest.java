@@ -4,18 +4,22 @@ import static com.syrifen.cloudcard.Screens.tapDialogButton;
 import static com.syrifen.cloudcard.Screens.nextScreen;
 import static com.syrifen.cloudcard.Screens.open;
 import static com.syrifen.cloudcard.Screens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.android.security.upgrade.service.UpdatePackageManager;
 import com.syrifen.cloudcard.api.API;
 import com.syrifen.cloudcard.api.RestApi;
 import com.syrifen.cloudcard.biz.rest.MyRestApplication;
@@ -32,10 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import backend.Backend;
 
@@ -143,7 +150,7 @@ public class AccountScreensTest {
     @Test
     public void logoutReturnsToLoginWithTheUserCleared() throws Exception {
         smsLogin("13900000005", null);
-        waitFor(() -> API.getRestApi().isLogin());
+        waitFor(() -> API.getRestApi().isLogin() && Screens.logged("mpaas.ms.login"));
         Screens.clearStarted();
         SettingActivity settings = open(SettingActivity.class);
         settings.findViewById(R.id.btn_logout).performClick();
@@ -151,22 +158,43 @@ public class AccountScreensTest {
         open(nextScreen(), LoginActivity.class);
         waitFor(() -> !API.getRestApi().isLogin());
         assertEquals("0", MyRestApplication.getInstance().getSharedPreferences().getString("userId", null));
+        waitFor(() -> Screens.logged("mpaas.ms.logout"));
+    }
+
+    /** Asks About for an upgrade, takes the one offered and waits until the download ends. */
+    private static AlertDialog takeUpgrade() throws Exception {
+        Thread.sleep(1100);
+        AboutActivity about = open(AboutActivity.class);
+        about.findViewById(R.id.tv_version).performClick();
+        String upgrade = about.getString(R.string.upgrade);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && upgrade.contentEquals(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String downloading = about.getString(R.string.downloading);
+        waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("upgrade-")
+                || downloading.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+                && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
-    public void aboutOffersAnUpgradeOnlyForANewerVersion() throws Exception {
+    public void aboutDownloadsOnlyANewerVersionThatTheBackendServes() throws Exception {
         AboutActivity about = open(AboutActivity.class);
         about.findViewById(R.id.tv_version).performClick();
         toast("已是最新版本");
-        backend.publishVersion("1.1.0", "新版本", false);
-        Thread.sleep(1100);
         try {
-            about = open(AboutActivity.class);
-            about.findViewById(R.id.tv_version).performClick();
-            waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-                    && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            backend.publishVersion("1.1.0", "新版本", false);
+            AlertDialog install = takeUpgrade();
+            File apk = new File(UpdatePackageManager.getInstance().getUpgradeApkFilePath("1.1.0"));
+            assertTrue(shadowOf(install).getMessage().toString().endsWith(apk.getPath()));
+            try (InputStream served = new URL("http://127.0.0.1:18080/download/cloudcard.apk").openStream()) {
+                assertArrayEquals(okio.Okio.buffer(okio.Okio.source(served)).readByteArray(), java.nio.file.Files.readAllBytes(apk.toPath()));
+            }
+            backend.publishVersion("1.2.0", "新版本", false, "http://127.0.0.1:18080/download/none.apk");
+            assertEquals(about.getString(R.string.downloading), shadowOf(takeUpgrade()).getMessage().toString());
+            assertFalse(new File(UpdatePackageManager.getInstance().getUpgradeApkFilePath("1.2.0")).exists());
         } finally {
-            backend.publishVersion("1.0.0", "", false);
+            backend.publishVersion("1.0.0", "", false, "http://127.0.0.1:18080/download/cloudcard.apk");
         }
     }
 

@@ -2,6 +2,7 @@ package com.syrifen.cloudcard;
 
 import static com.syrifen.cloudcard.Screens.open;
 import static com.syrifen.cloudcard.Screens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syrifen.cloudcard.api.API;
@@ -23,6 +25,7 @@ import com.syrifen.cloudcard.api.ResourceApi;
 import com.syrifen.cloudcard.api.RestApi;
 import com.syrifen.cloudcard.ui.AppCenterActivity;
 import com.syrifen.cloudcard.ui.FeedbackActivity;
+import com.syrifen.cloudcard.ui.HomeActivity;
 import com.syrifen.cloudcard.ui.MessageCenterActivity;
 import com.syrifen.cloudcard.ui.NoticeCenterActivity;
 import com.syrifen.cloudcard.ui.R;
@@ -31,6 +34,7 @@ import com.syrifen.cloudcard.ui.activity.CropImgActivity;
 import com.syrifen.cloudcard.ui.activity.FeedRecordActivity;
 import com.syrifen.cloudcard.ui.activity.OrderListActivity;
 import com.syrifen.cloudcard.ui.bean.OrderListEntity;
+import com.syrifen.cloudcard.ui.fragment.MeFragment;
 import com.syrifen.cloudcard.ui.adapter.OrderListAdapter;
 
 import org.junit.Before;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import backend.Backend;
@@ -84,21 +89,6 @@ public class ContentScreensTest {
         return found;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static File picture(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -133,7 +123,7 @@ public class ContentScreensTest {
     @Test
     public void noticesPageThroughMoreThanOnePage() throws Exception {
         final NoticeCenterActivity notices = open(NoticeCenterActivity.class);
-        final PullToRefreshListView list = find(notices.findViewById(android.R.id.content), PullToRefreshListView.class);
+        final PullToRefreshListView list = Screens.find(notices.findViewById(android.R.id.content), PullToRefreshListView.class);
         waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 10);
         list.setRefreshing(false);
         waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 12);
@@ -143,17 +133,17 @@ public class ContentScreensTest {
     public void theUsersMessageAndOrderShowInTheirMonth() throws Exception {
         login("13700000001");
         final MessageCenterActivity messages = open(MessageCenterActivity.class);
-        final RecyclerView messageList = find(messages.findViewById(android.R.id.content), RecyclerView.class);
+        final RecyclerView messageList = Screens.find(messages.findViewById(android.R.id.content), RecyclerView.class);
         waitFor(() -> messageList.getAdapter() != null && messageList.getAdapter().getItemCount() == 1);
         final OrderListActivity orders = open(OrderListActivity.class);
-        final RecyclerView orderList = find(orders.findViewById(android.R.id.content), RecyclerView.class);
+        final RecyclerView orderList = Screens.find(orders.findViewById(android.R.id.content), RecyclerView.class);
         waitFor(() -> orderList.getAdapter() != null && orderList.getAdapter().getItemCount() == 1);
         OrderListEntity order = ((OrderListAdapter) orderList.getAdapter()).getData().get(0);
         assertEquals("2026-11", order.getMonth_time());
     }
 
     @Test
-    public void feedbackWithAPhotoIsAcceptedAndRecordedButShortTextIsRefused() throws Exception {
+    public void feedbackWithTwoPhotosIsStoredWithBothButShortTextIsRefused() throws Exception {
         login("13700000002");
         final FeedbackActivity feedback = open(FeedbackActivity.class);
         waitFor(() -> feedback.findViewById(R.id.et_input) != null);
@@ -166,24 +156,41 @@ public class ContentScreensTest {
         Screens.tapDialogButton(R.id.picBtn);
         ArrayList<String> chosen = new ArrayList<>();
         chosen.add(picture("photo.png").getPath());
+        chosen.add(picture("photo2.png").getPath());
         Intent gallery = shadowOf(feedback).getNextStartedActivityForResult().intent;
         shadowOf(feedback).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
         ((EditText) feedback.findViewById(R.id.et_input)).setText("晚上的班次太少了");
         Thread.sleep(1100);
         feedback.findViewById(R.id.btn_commit).performClick();
         final FeedRecordActivity record = open(Screens.nextScreen(FeedRecordActivity.class), FeedRecordActivity.class);
-        final RecyclerView records = find(record.findViewById(android.R.id.content), RecyclerView.class);
+        final RecyclerView records = Screens.find(record.findViewById(android.R.id.content), RecyclerView.class);
         waitFor(() -> records.getAdapter() != null && records.getAdapter().getItemCount() == 1);
+        JSONObject stored = JSONObject.parseObject(API.getRestApi().feedRecord(new HashMap<String, String>(), "0")).getJSONArray("list").getJSONObject(0);
+        assertEquals(2, JSONArray.parseArray(stored.getString("pics")).size());
     }
 
     @Test
-    public void aPickedImageCropsToAFile() throws Exception {
+    public void aPickedAndCroppedAvatarIsSavedOnTheBackendAndShown() throws Exception {
+        login("13700000003");
+        HomeActivity home = open(HomeActivity.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImgActivity.class)
                 .putExtra("imagePath", picture("avatar.png").getPath());
         CropImgActivity crop = open(intent, CropImgActivity.class);
         crop.findViewById(R.id.tv_crop_sure).performClick();
         assertEquals(10005, shadowOf(crop).getResultCode());
-        assertTrue(new File(shadowOf(crop).getResultIntent().getStringExtra("imagePath")).isFile());
+        File cropped = new File(shadowOf(crop).getResultIntent().getStringExtra("imagePath"));
+        byte[] picture = java.nio.file.Files.readAllBytes(cropped.toPath());
+        for (android.app.Fragment fragment : home.getFragmentManager().getFragments()) {
+            if (fragment instanceof MeFragment) {
+                fragment.onActivityResult(1003, 10005, shadowOf(crop).getResultIntent());
+            }
+        }
+        RestApi rest = API.getRestApi();
+        waitFor(() -> rest.getAvatar() != null && rest.getAvatar().startsWith("http://127.0.0.1:18080/files/"));
+        assertEquals(rest.getAvatar(), rest.getuserinfo1(null).getString("avatar"));
+        try (java.io.InputStream served = new java.net.URL(rest.getAvatar()).openStream()) {
+            assertArrayEquals(picture, okio.Okio.buffer(okio.Okio.source(served)).readByteArray());
+        }
     }
 }

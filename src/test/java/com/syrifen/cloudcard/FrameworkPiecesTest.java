@@ -7,14 +7,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.android.phone.mobilecommon.dynamicrelease.nebula.NebulaCenterOperator;
+import com.alipay.mobile.base.config.ConfigService;
 import com.alipay.mobile.common.lbs.LBSLocationRequest;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.alipay.mobile.common.logging.api.behavor.Behavor;
@@ -38,14 +45,23 @@ import com.mpaas.tinyapi.city.ChooseCityProcessor;
 import com.mpaas.tinyapi.city.ChooseCityRequestModel;
 import com.mpaas.tinyapi.city.ChooseCityResponseModel;
 import com.mpaas.tinyapi.city.view.CitySelectActivity;
+import com.syrifen.cloudcard.ui.AboutActivity;
+import com.syrifen.cloudcard.ui.CityListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The framework and SDK pieces of the first commit, from the app's start. */
@@ -108,9 +124,11 @@ public class FrameworkPiecesTest {
     }
 
     @Test
-    public void configChangeCopiesTheHotpatchSettings() throws Exception {
+    public void aConfigLoadCopiesTheHotpatchSettings() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent("com.alipay.mobile.client.CONFIG_CHANGE").setPackage(app.getPackageName()));
+        app.getSharedPreferences("DynamicRelease", Context.MODE_PRIVATE).edit().clear().commit();
+        ((ConfigService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+                .findServiceByInterface(ConfigService.class.getName())).loadConfig();
         waitFor(() -> app.getSharedPreferences("DynamicRelease", Context.MODE_PRIVATE).contains("hotpatch_isforce"));
         assertEquals(false, app.getSharedPreferences("DynamicRelease", Context.MODE_PRIVATE).getBoolean("hotpatch_isforce", true));
     }
@@ -130,11 +148,45 @@ public class FrameworkPiecesTest {
     }
 
     @Test
-    public void lbsLocalReceiverTakesTheLeaveHintAndChecksTheLogin() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent("com.alipay.mobile.framework.USERLEAVEHINT").setPackage(app.getPackageName()));
-        waitFor(() -> ShadowLog.getLogsForTag("LBSLocalReceiver").size() > 0);
+    public void goingToTheBackgroundAndBackReachesTheLbsReceiver() throws Exception {
+        ShadowLog.clear();
+        ActivityController<AboutActivity> screen = Robolectric.buildActivity(AboutActivity.class).setup();
+        screen.pause().stop();
+        waitFor(() -> ShadowLog.getLogsForTag("LBSLocalReceiver").size() == 1);
         assertEquals("isLogin=false", ShadowLog.getLogsForTag("LBSLocalReceiver").get(0).msg);
+        screen.restart().resume();
+        waitFor(() -> ShadowLog.getLogsForTag("LBSLocalReceiver").size() == 2);
+    }
+
+    /** A geocoder that places every point in 宝鸡市. */
+    @Implements(Geocoder.class)
+    public static class BaojiGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setLocality("宝鸡市");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = BaojiGeocoder.class)
+    public void cityListShowsTheLocatedCityWhenALocationIsKnown() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(34.36);
+        location.setLongitude(107.24);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        CityListActivity cities = Robolectric.buildActivity(CityListActivity.class).setup().get();
+        waitFor(() -> "宝鸡市".equals(((TextView) cities.findViewById(com.syrifen.cloudcard.ui.R.id.tv_gps_city)).getText().toString()));
     }
 
     @Test

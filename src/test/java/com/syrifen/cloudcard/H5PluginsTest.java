@@ -105,6 +105,12 @@ public class H5PluginsTest {
     }
 
     @Test
+    public void busReceiveCardReachesTheInsideServiceWhichRefuses() throws Exception {
+        page.dispatch("alipayinsidePlugin", JSONObject.parseObject("{\"method\":\"busReceiveCard\"}"), null);
+        waitFor(() -> Screens.logged("bus_receive_card_9004"));
+    }
+
+    @Test
     public void tradePayIsUnpaidWithAlipayAndRefusedForOtherChannels() throws Exception {
         JSONObject alipay = call("tradePay", "{\"payChannel\":\"alipay\",\"urlParams\":\"order=1\"}");
         assertEquals(1, alipay.getIntValue("payResult"));

@@ -20,8 +20,10 @@ import com.syrifen.mobile.amap.ui.MapActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +44,9 @@ public class MapMiniAppTest {
         page = (H5PageImpl) service.getTopH5Page();
     }
 
-    private MapActivity openMap(String marks) throws Exception {
+    private ActivityController<MapActivity> openMap(String marks) throws Exception {
         page.dispatch("openMap", JSONObject.parseObject("{\"longitude\":\"107.24\",\"latitude\":\"34.36\",\"marks\":" + marks + "}"), null);
-        return open(Screens.nextScreen(MapActivity.class), MapActivity.class);
+        return Robolectric.buildActivity(MapActivity.class, Screens.nextScreen(MapActivity.class)).setup();
     }
 
     private static List<String> titles(AMap map) {
@@ -57,7 +59,7 @@ public class MapMiniAppTest {
 
     @Test
     public void openMapCentresOnThePointWithTheMarksAndBackCloses() throws Exception {
-        MapActivity map = openMap("[{\"lat\":34.36,\"lng\":107.24,\"name\":\"宝鸡站\"},{\"lat\":34.3602,\"lng\":107.2402,\"name\":\"渭滨\"}]");
+        MapActivity map = openMap("[{\"lat\":34.36,\"lng\":107.24,\"name\":\"宝鸡站\"},{\"lat\":34.3602,\"lng\":107.2402,\"name\":\"渭滨\"}]").get();
         AMap aMap = ((MapView) map.findViewById(AppResources.Id.map)).getMap();
         assertEquals(34.36, aMap.getCameraPosition().target.latitude, 1e-4);
         assertEquals(107.24, aMap.getCameraPosition().target.longitude, 1e-4);
@@ -68,8 +70,17 @@ public class MapMiniAppTest {
     }
 
     @Test
+    public void aSecondOpenMapAfterTheMapClosedShowsItsOwnMarks() throws Exception {
+        ActivityController<MapActivity> first = openMap("[{\"lat\":34.36,\"lng\":107.24,\"name\":\"宝鸡站\"}]");
+        first.get().findViewById(AppResources.Id.rl_back).performClick();
+        first.pause().stop().destroy();
+        MapActivity second = openMap("[{\"lat\":34.3602,\"lng\":107.2402,\"name\":\"渭滨\"}]").get();
+        assertEquals(java.util.Arrays.asList("渭滨"), titles(((MapView) second.findViewById(AppResources.Id.map)).getMap()));
+    }
+
+    @Test
     public void emptyMarksOpenTheMapWithNone() throws Exception {
-        MapActivity map = openMap("[]");
+        MapActivity map = openMap("[]").get();
         assertEquals(0, titles(((MapView) map.findViewById(AppResources.Id.map)).getMap()).size());
     }
 }

@@ -1,5 +1,6 @@
 package com.syrifen.cloudcard.JsApiPlugin;
 
+import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.h5container.api.H5Event;
 import com.alipay.mobile.h5container.api.H5EventFilter;
@@ -7,6 +8,7 @@ import com.alipay.mobile.h5container.api.H5SimplePlugin;
 import com.alipay.mobile.nebula.util.H5Utils;
 import com.syrifen.cloudcard.api.mpaas.Log;
 import com.syrifen.cloudcard.biz.utils.Executor;
+import com.syrifen.qrcode.api.QrCodeService;
 
 /**
  * describe：
@@ -48,7 +50,9 @@ public class AlipayinsidePlugin extends H5SimplePlugin {
         Executor.execute(new Runnable() {
             @Override
             public void run() {
-
+                QrCodeService qrService = (QrCodeService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+                        .findServiceByInterface(QrCodeService.class.getName());
+                qrService.busReceiveCard();
             }
         });
 

@@ -22,7 +22,8 @@ import com.syrifen.cloudcard.ui.fragment.MeFragment;
 
 /**
  * Home: the home and me tabs. A login that a tab starts (request 10000) and the login broadcast
- * both refresh the tabs.
+ * both refresh the tabs; the broadcast may come from a worker thread, so the refresh goes to the
+ * main thread.
  */
 public class HomeActivity extends BaseActivity {
     public static final int REQUEST_LOGIN = 10000;
@@ -34,7 +35,12 @@ public class HomeActivity extends BaseActivity {
     private final BroadcastReceiver loginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            refresh();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refresh();
+                }
+            });
         }
     };
 

@@ -10,11 +10,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridLayout;
 import android.widget.ListView;
 
 import com.syrifen.cloudcard.api.API;
 import com.syrifen.cloudcard.api.json.Message;
+import com.syrifen.cloudcard.api.mpaas.H5Api;
 import com.syrifen.cloudcard.api.mpaas.Log;
 import com.syrifen.cloudcard.biz.Install;
 import com.syrifen.cloudcard.biz.ResourceImpl;
@@ -152,6 +154,14 @@ public class NoticeCenterActivity extends BaseActivity {
                 // Pull-down steps back one page. Pull-up grows the page size.
                 mListView.setMode(PullToRefreshBase.Mode.BOTH);
                 mListView.setAdapter(messageListAdapter);
+                // A tapped notice opens its detail page.
+                mListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                        Message message = (Message) parent.getItemAtPosition(position);
+                        H5Api.startPage(API.getNoticeDetailUrl() + message.getId());
+                    }
+                });
                 mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                     @Override
                     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

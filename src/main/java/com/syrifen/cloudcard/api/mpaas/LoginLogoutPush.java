@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.mpaas.mps.adapter.api.MPPush;
+import com.ut.device.UTDevice;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
@@ -16,10 +17,40 @@ public class LoginLogoutPush {
     public static final String TAG = LoginLogoutPush.class.getSimpleName();
     private static String TEMPORARY_LOGIN_USER;
 
-    public static void login(Context context ,String username) {
+    /** Keeps the user and tells the push server of the login, on the push executor. */
+    public static void login(Context context ,final String username) {
+        TEMPORARY_LOGIN_USER = username;
+        final String appid = getMetaData(context, "mpaas.appId");
+        final String workspaceId = getMetaData(context, "mpaas.workspaceId");
+        final String deviceId = UTDevice.getUtdid(context);
+        LazyLoader.LOGIN_LOGOUT_PUSH_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Log.i(TAG, "login push " + LazyLoader.API.login(appid, workspaceId, username, deviceId));
+                } catch (Exception e) {
+                    Log.w(TAG, "login push failed", e);
+                }
+            }
+        });
     }
 
+    /** Tells the push server that the kept user logged out, on the push executor. */
     public static void logout(Context Context) {
+        final String username = TEMPORARY_LOGIN_USER;
+        final String appid = getMetaData(Context, "mpaas.appId");
+        final String workspaceId = getMetaData(Context, "mpaas.workspaceId");
+        LazyLoader.LOGIN_LOGOUT_PUSH_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    LazyLoader.API.logout(appid, workspaceId, username);
+                    Log.i(TAG, "logout push " + username);
+                } catch (Exception e) {
+                    Log.w(TAG, "logout push failed", e);
+                }
+            }
+        });
     }
 
     /**

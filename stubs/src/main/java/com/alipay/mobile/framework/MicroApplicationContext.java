@@ -23,12 +23,14 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Stand-in for the framework's context: a service registry and mini-app starter filled from the
  * app's registration data (assets framework/registry.json: services, the H5 container's providers
  * and mini-apps; a mini-app's bundle resources are added to the app's when it starts), and the top
- * activity and app. A service without a public constructor is its class's INSTANCE.
+ * activity and app. A service without a public constructor is its class's INSTANCE. A mini-app
+ * that started screens ends (is destroyed) when the last of them is destroyed.
  */
 public class MicroApplicationContext {
     private static final String TAG = "MicroApplicationContext";
@@ -39,6 +41,9 @@ public class MicroApplicationContext {
     private final LinkedList<MicroApplication> apps = new LinkedList<>();
     private final Set<String> bundles = new HashSet<>();
     private WeakReference<Activity> topActivity = new WeakReference<>(null);
+    /** The extra that names the mini-app that started a screen. */
+    private static final String APP_ID = "com.alipay.mobile.framework.appId";
+    private final Map<Activity, MicroApplication> screens = new WeakHashMap<>();
 
     public MicroApplicationContext(Application application) {
         this.application = application;
@@ -180,7 +185,31 @@ public class MicroApplicationContext {
         apps.remove(app);
     }
 
+    /** A screen that a running mini-app started is kept as one of that app's. */
+    public synchronized void screenCreated(Activity activity) {
+        String appId = activity.getIntent() == null ? null : activity.getIntent().getStringExtra(APP_ID);
+        MicroApplication app = appId == null ? null : findAppById(appId);
+        if (app != null) {
+            screens.put(activity, app);
+        }
+    }
+
+    /** The mini-app ends with its last screen. */
+    public void screenDestroyed(Activity activity) {
+        MicroApplication app;
+        synchronized (this) {
+            app = screens.remove(activity);
+            if (app == null || screens.containsValue(app) || activity.isChangingConfigurations()) {
+                return;
+            }
+        }
+        app.destroy(null);
+    }
+
     public void startActivity(MicroApplication app, Intent intent) {
+        if (app != null) {
+            intent.putExtra(APP_ID, app.getAppId());
+        }
         Activity top = topActivity.get();
         if (top != null) {
             top.startActivity(intent);

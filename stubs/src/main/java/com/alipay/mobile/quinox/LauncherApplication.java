@@ -2,6 +2,7 @@ package com.alipay.mobile.quinox;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
@@ -11,11 +12,15 @@ import com.alipay.mobile.framework.LauncherApplicationAgent;
 /**
  * Stand-in for the launcher framework's Application: it builds the agent that the manifest names
  * (meta-data agent.application), runs preInit and postInit, keeps the top activity, prints each
- * screen that opens, and joins the framework adapter's helper of screens outside the framework,
- * the framework's own lifecycle counter and its uncaught-exception handler.
+ * screen that opens, tells the framework of each screen made and destroyed, sends the broadcasts
+ * com.alipay.mobile.framework.USERLEAVEHINT when the app goes to the background and
+ * BROUGHT_TO_FOREGROUND when it comes back, and joins the framework adapter's helper of screens
+ * outside the framework, the framework's own lifecycle counter and its uncaught-exception handler.
  */
 public class LauncherApplication extends Application {
     private LauncherApplicationAgent agent;
+    private int started;
+    private boolean left;
 
     static Object newAgent(Application app, String key, Class<?>[] types, Object... args) throws Exception {
         Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
@@ -29,9 +34,14 @@ public class LauncherApplication extends Application {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 System.out.println("screen: " + activity.getClass().getName());
                 agent.getMicroApplicationContext().setTopActivity(activity);
+                agent.getMicroApplicationContext().screenCreated(activity);
             }
 
             public void onActivityStarted(Activity activity) {
+                if (started++ == 0 && left) {
+                    left = false;
+                    sendBroadcast(new Intent("com.alipay.mobile.framework.BROUGHT_TO_FOREGROUND").setPackage(getPackageName()));
+                }
             }
 
             public void onActivityResumed(Activity activity) {
@@ -42,12 +52,17 @@ public class LauncherApplication extends Application {
             }
 
             public void onActivityStopped(Activity activity) {
+                if (--started == 0 && !activity.isChangingConfigurations()) {
+                    left = true;
+                    sendBroadcast(new Intent("com.alipay.mobile.framework.USERLEAVEHINT").setPackage(getPackageName()));
+                }
             }
 
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
 
             public void onActivityDestroyed(Activity activity) {
+                agent.getMicroApplicationContext().screenDestroyed(activity);
             }
         });
         try {

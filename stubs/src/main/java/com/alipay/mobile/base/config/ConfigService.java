@@ -1,5 +1,7 @@
 package com.alipay.mobile.base.config;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -13,6 +15,7 @@ import java.util.Scanner;
 /**
  * Stand-in for the framework's config service: the keys come from the app's config data file
  * (assets framework/config.json); a user's own keys ("user.&lt;id&gt;") override them after login.
+ * Each load tells the app's receivers with the broadcast com.alipay.mobile.client.CONFIG_CHANGE.
  */
 public class ConfigService extends ExternalService {
     private static final String TAG = "ConfigService";
@@ -33,9 +36,15 @@ public class ConfigService extends ExternalService {
             synchronized (this) {
                 config = loaded;
             }
+            changed();
         } catch (Exception e) {
             Log.w(TAG, "no config data", e);
         }
+    }
+
+    private void changed() {
+        Context app = getMicroApplicationContext().getApplicationContext();
+        app.sendBroadcast(new Intent("com.alipay.mobile.client.CONFIG_CHANGE").setPackage(app.getPackageName()));
     }
 
     public void loadConfigImmediately(long delay) {
@@ -47,6 +56,7 @@ public class ConfigService extends ExternalService {
         synchronized (this) {
             userConfig = user == null ? new JSONObject() : user;
         }
+        changed();
     }
 
     public synchronized String getConfig(String key) {

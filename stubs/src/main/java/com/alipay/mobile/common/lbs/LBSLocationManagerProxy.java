@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.HashMap;
@@ -14,7 +15,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the LBS service: a location from Android's LocationManager (last known, else the
- * next update), with the city from Android's Geocoder where the device has one.
+ * next update), with the city from Android's Geocoder where the device has one. Each answer comes
+ * later, on the main thread, after the request has returned.
  */
 public class LBSLocationManagerProxy {
     public static final int ERROR_NO_PROVIDER = 12;
@@ -57,14 +59,15 @@ public class LBSLocationManagerProxy {
                 break;
             }
         }
+        final Handler main = new Handler(Looper.getMainLooper());
         if (provider == null) {
-            listener.onLocationFailed(ERROR_NO_PROVIDER);
+            main.post(() -> listener.onLocationFailed(ERROR_NO_PROVIDER));
             return;
         }
         try {
-            Location last = manager.getLastKnownLocation(provider);
+            final Location last = manager.getLastKnownLocation(provider);
             if (last != null) {
-                listener.onLocationUpdate(toLbs(context, last));
+                main.post(() -> listener.onLocationUpdate(toLbs(context, last)));
                 return;
             }
             LocationListener android = new LocationListener() {
@@ -87,7 +90,7 @@ public class LBSLocationManagerProxy {
             }
             manager.requestLocationUpdates(provider, 0, 0, android, Looper.getMainLooper());
         } catch (SecurityException e) {
-            listener.onLocationFailed(ERROR_NO_PROVIDER);
+            main.post(() -> listener.onLocationFailed(ERROR_NO_PROVIDER));
         }
     }
 

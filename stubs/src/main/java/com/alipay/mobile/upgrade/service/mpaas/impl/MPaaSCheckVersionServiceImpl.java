@@ -23,7 +23,8 @@ import java.util.Scanner;
 /**
  * Stand-in for the upgrade check service: the upgrade server can't be had, so the app's version
  * is compared with a version file (version, memo, url, force) fetched from the address in the
- * manifest meta-data mpaas.upgrade.url, and a newer version downloads from its url.
+ * manifest meta-data mpaas.upgrade.url, and a newer version downloads from its url (an answer
+ * other than 200 is a failed download).
  */
 public class MPaaSCheckVersionServiceImpl implements MPaaSCheckVersionService {
     private static UpgradeForceExitCallback forceExitCallBack;
@@ -124,6 +125,9 @@ public class MPaaSCheckVersionServiceImpl implements MPaaSCheckVersionService {
                 try {
                     apk.getParentFile().mkdirs();
                     HttpURLConnection conn = (HttpURLConnection) new URL(res.downloadURL).openConnection();
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        throw new java.io.IOException("download answered " + conn.getResponseCode());
+                    }
                     long total = conn.getContentLength();
                     try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(part)) {
                         byte[] buf = new byte[8192];
