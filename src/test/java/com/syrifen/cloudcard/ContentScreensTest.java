@@ -65,18 +65,6 @@ public class ContentScreensTest {
         API.getRestApi().setCity(API.getResourceApi().getCityByCode("610300"));
     }
 
-    private void login(String mobile) {
-        RestApi rest = API.getRestApi();
-        JSONObject sms = new JSONObject();
-        sms.put("mobile", mobile);
-        rest.sendSMS(sms);
-        JSONObject login = new JSONObject();
-        login.put("username", mobile);
-        login.put("auth_type", "sms");
-        login.put("password", backend.lastSmsCode(mobile));
-        assertEquals(RestApi.SUCCESS, rest.login(login));
-    }
-
     private static List<String> texts(View view) {
         List<String> found = new ArrayList<>();
         if (view instanceof TextView) {
@@ -131,7 +119,7 @@ public class ContentScreensTest {
 
     @Test
     public void theUsersMessageAndOrderShowInTheirMonth() throws Exception {
-        login("13700000001");
+        Screens.smsLogin(backend, "13700000001");
         final MessageCenterActivity messages = open(MessageCenterActivity.class);
         final RecyclerView messageList = Screens.find(messages.findViewById(android.R.id.content), RecyclerView.class);
         waitFor(() -> messageList.getAdapter() != null && messageList.getAdapter().getItemCount() == 1);
@@ -144,7 +132,7 @@ public class ContentScreensTest {
 
     @Test
     public void feedbackWithTwoPhotosIsStoredWithBothButShortTextIsRefused() throws Exception {
-        login("13700000002");
+        Screens.smsLogin(backend, "13700000002");
         final FeedbackActivity feedback = open(FeedbackActivity.class);
         waitFor(() -> feedback.findViewById(R.id.et_input) != null);
         ((EditText) feedback.findViewById(R.id.et_input)).setText("太慢");
@@ -171,7 +159,7 @@ public class ContentScreensTest {
 
     @Test
     public void aPickedAndCroppedAvatarIsSavedOnTheBackendAndShown() throws Exception {
-        login("13700000003");
+        Screens.smsLogin(backend, "13700000003");
         HomeActivity home = open(HomeActivity.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImgActivity.class)

@@ -13,14 +13,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.syrifen.cloudcard.api.API;
 import com.syrifen.cloudcard.api.ResourceApi;
-import com.syrifen.cloudcard.api.RestApi;
 import com.syrifen.cloudcard.ui.HomeActivity;
 import com.syrifen.cloudcard.ui.QrcodeActivity;
 import com.syrifen.cloudcard.ui.R;
@@ -48,16 +46,8 @@ public class QrCardTest {
     }
 
     private void loginIn(String mobile, String city) {
-        RestApi rest = API.getRestApi();
-        rest.setCity(API.getResourceApi().getCityByCode(city));
-        JSONObject sms = new JSONObject();
-        sms.put("mobile", mobile);
-        rest.sendSMS(sms);
-        JSONObject login = new JSONObject();
-        login.put("username", mobile);
-        login.put("auth_type", "sms");
-        login.put("password", backend.lastSmsCode(mobile));
-        assertEquals(RestApi.SUCCESS, rest.login(login));
+        API.getRestApi().setCity(API.getResourceApi().getCityByCode(city));
+        Screens.smsLogin(backend, mobile);
     }
 
     /** The QR screen the home QR button opens. */

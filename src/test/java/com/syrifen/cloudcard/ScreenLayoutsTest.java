@@ -16,10 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.alibaba.fastjson.JSONObject;
 import com.syrifen.cloudcard.api.API;
 import com.syrifen.cloudcard.api.ResourceApi;
-import com.syrifen.cloudcard.api.RestApi;
 import com.syrifen.cloudcard.ui.AboutActivity;
 import com.syrifen.cloudcard.ui.CityListActivity;
 import com.syrifen.cloudcard.ui.HomeActivity;
@@ -57,18 +55,6 @@ public class ScreenLayoutsTest {
         API.getRestApi().setCity(API.getResourceApi().getCityByCode("610300"));
     }
 
-    private void login(String mobile) {
-        RestApi rest = API.getRestApi();
-        JSONObject sms = new JSONObject();
-        sms.put("mobile", mobile);
-        rest.sendSMS(sms);
-        JSONObject login = new JSONObject();
-        login.put("username", mobile);
-        login.put("auth_type", "sms");
-        login.put("password", backend.lastSmsCode(mobile));
-        assertEquals(RestApi.SUCCESS, rest.login(login));
-    }
-
     /** The views of the layouts in the screen that no gone view hides and that have no size. */
     private static List<String> unsized(View root, int... layouts) throws Exception {
         ShadowLooper.idleMainLooper();
@@ -96,7 +82,7 @@ public class ScreenLayoutsTest {
 
     @Test
     public void homeAndMeShowTheirViewsAndTheSearchBoxOpensSearch() throws Exception {
-        login("13400000001");
+        Screens.smsLogin(backend, "13400000001");
         API.getResourceApi().update(new int[]{ResourceApi.HOME_LIST, ResourceApi.NOTIC_LSIT, ResourceApi.AD_LIST});
         HomeActivity home = open(HomeActivity.class);
         ViewGroup apps = (ViewGroup) home.findViewById(R.id.layout_app);
@@ -118,7 +104,7 @@ public class ScreenLayoutsTest {
         login.findViewById(R.id.ll_alipay_login).performClick();
         waitFor(() -> login.findViewById(R.id.et_input_password) != null);
         assertSized(login, R.layout.fragment_passord_login_baoji);
-        login("13400000002");
+        Screens.smsLogin(backend, "13400000002");
         assertSized(open(SettingActivity.class), R.layout.activity_setting);
         AboutActivity about = open(AboutActivity.class);
         assertSized(about, R.layout.activity_about);
@@ -127,14 +113,14 @@ public class ScreenLayoutsTest {
 
     @Test
     public void qrScreensShowTheirViews() throws Exception {
-        login("13400000003");
+        Screens.smsLogin(backend, "13400000003");
         assertSized(open(TKQrcodeActivity.class), R.layout.activity_oneself_qrcode);
         assertSized(open(QrcodeActivity.class), R.layout.activity_qrcode);
     }
 
     @Test
     public void twoMonthsPickedFilterTheOrdersToThoseMonths() throws Exception {
-        login("13400000004");
+        Screens.smsLogin(backend, "13400000004");
         OrderListActivity orders = open(OrderListActivity.class);
         RecyclerView list = (RecyclerView) orders.findViewById(R.id.recyclerView_order);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);

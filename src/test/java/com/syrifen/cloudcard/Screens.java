@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.syrifen.cloudcard.api.API;
+import com.syrifen.cloudcard.api.RestApi;
 import com.syrifen.cloudcard.ui.R;
 
 import org.robolectric.Robolectric;
@@ -20,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
 
 /** Test helpers: waiting while background work runs, and following the screens that open. */
 final class Screens {
@@ -117,5 +122,18 @@ final class Screens {
             }
         }
         return false;
+    }
+
+    /** Logs the mobile in by SMS against the backend stand-in. */
+    static void smsLogin(Backend backend, String mobile) {
+        RestApi rest = API.getRestApi();
+        JSONObject sms = new JSONObject();
+        sms.put("mobile", mobile);
+        rest.sendSMS(sms);
+        JSONObject login = new JSONObject();
+        login.put("username", mobile);
+        login.put("auth_type", "sms");
+        login.put("password", backend.lastSmsCode(mobile));
+        assertEquals(RestApi.SUCCESS, rest.login(login));
     }
 }

@@ -36,7 +36,8 @@ import java.util.Map;
  * Stand-in for the H5 container (Nebula): a plugin manager that hands each JS API call and page
  * event to the plugins that take its action, a provider registry, and pages shown in Android's
  * WebView (H5PageActivity), kept in one session an app. The container's own plugins are
- * registered as it starts; there is no BugMe debug tool and no fragment page.
+ * registered as it starts, the tiny-app API interceptor once for each page, as it keeps one
+ * page's state; there is no BugMe debug tool and no fragment page.
  */
 public class H5Service extends ExternalService {
     private static final String TAG = "H5Service";
