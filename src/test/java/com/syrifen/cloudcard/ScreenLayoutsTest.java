@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.syrifen.cloudcard.api.API;
 import com.syrifen.cloudcard.api.ResourceApi;
@@ -98,7 +99,13 @@ public class ScreenLayoutsTest {
 
     @Test
     public void accountScreensShowTheirViews() throws Exception {
-        assertSized(open(CityListActivity.class), R.layout.activity_city_list);
+        CityListActivity cities = open(CityListActivity.class);
+        assertSized(cities, R.layout.activity_city_list);
+        ViewGroup list = (ViewGroup) cities.findViewById(R.id.layout_city);
+        assertEquals(2, list.getChildCount());
+        for (int c = 0; c < list.getChildCount(); c++) {
+            assertEquals(1, ((TextView) list.getChildAt(c).findViewById(R.id.name)).getLineCount());
+        }
         LoginActivity login = open(LoginActivity.class);
         assertSized(login, R.layout.activity_login, R.layout.fragment_login_baoji);
         login.findViewById(R.id.ll_alipay_login).performClick();
