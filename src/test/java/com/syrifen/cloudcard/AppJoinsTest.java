@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,24 +18,19 @@ import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.MicroApplicationContext;
 import com.alipay.mobile.h5container.service.H5PageActivity;
 import com.alipay.mobile.h5container.service.H5PageImpl;
-import com.alipay.mobile.h5container.service.H5Service;
-import com.alipay.mobile.nebula.util.H5Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syrifen.cloudcard.api.API;
-import com.syrifen.cloudcard.api.ResourceApi;
 import com.syrifen.cloudcard.api.json.Message;
 import com.syrifen.cloudcard.ui.HomeActivity;
 import com.syrifen.cloudcard.ui.LoginActivity;
 import com.syrifen.cloudcard.ui.NoticeCenterActivity;
 import com.syrifen.cloudcard.ui.R;
-import com.syrifen.cloudcard.ui.activity.H5WebviewActivity;
 import com.syrifen.qrcode.QrCodeApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -55,15 +49,13 @@ public class AppJoinsTest {
     public void setUp() throws Exception {
         backend = Backend.start(18080);
         API.getRestApi().setLogout();
-        API.getResourceApi().update(new int[]{ResourceApi.CITY_LIST});
-        API.getRestApi().setCity(API.getResourceApi().getCityByCode("610300"));
+        Screens.chooseCity("610300");
     }
 
     @Test
     public void smsLoginThatAPageOpenedRefreshesHomeAndAnswersThePage() throws Exception {
         open(HomeActivity.class);
-        open(new Intent(RuntimeEnvironment.getApplication(), H5WebviewActivity.class).putExtra("url", "http://127.0.0.1:18080/h5/bus"), H5WebviewActivity.class);
-        H5PageImpl page = (H5PageImpl) ((H5Service) H5Utils.findServiceByInterface(H5Service.class.getName())).getTopH5Page();
+        H5PageImpl page = Screens.openBusPage();
         AtomicReference<JSONObject> answer = new AtomicReference<>();
         page.dispatch("getUserId", new JSONObject(), answer::set);
         LoginActivity login = open(nextScreen(LoginActivity.class), LoginActivity.class);

@@ -61,8 +61,7 @@ public class ContentScreensTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start(18080);
-        API.getResourceApi().update(new int[]{ResourceApi.CITY_LIST});
-        API.getRestApi().setCity(API.getResourceApi().getCityByCode("610300"));
+        Screens.chooseCity("610300");
     }
 
     private static List<String> texts(View view) {

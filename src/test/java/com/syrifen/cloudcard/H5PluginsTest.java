@@ -1,6 +1,5 @@
 package com.syrifen.cloudcard;
 
-import static com.syrifen.cloudcard.Screens.open;
 import static com.syrifen.cloudcard.Screens.tapDialogButton;
 import static com.syrifen.cloudcard.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -17,11 +15,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.api.H5CallBack;
 import com.alipay.mobile.h5container.service.H5PageImpl;
-import com.alipay.mobile.h5container.service.H5Service;
-import com.alipay.mobile.nebula.util.H5Utils;
 import com.syrifen.cloudcard.api.API;
 import com.syrifen.cloudcard.api.RestApi;
-import com.syrifen.cloudcard.ui.activity.H5WebviewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,10 +38,7 @@ public class H5PluginsTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start(18080);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5WebviewActivity.class).putExtra("url", "http://127.0.0.1:18080/h5/bus");
-        open(intent, H5WebviewActivity.class);
-        H5Service service = H5Utils.findServiceByInterface(H5Service.class.getName());
-        page = (H5PageImpl) service.getTopH5Page();
+        page = Screens.openBusPage();
     }
 
     /** Calls a JS API from the page and waits for its answer. */

@@ -89,8 +89,7 @@ public class LaunchRoutesTest {
     @Test
     public void laterStartWithCityOpensHome() throws Exception {
         usedBefore(RuntimeEnvironment.getApplication());
-        API.getResourceApi().update(new int[]{ResourceApi.CITY_LIST});
-        API.getRestApi().setCity(API.getResourceApi().getCityByCode("610300"));
+        Screens.chooseCity("610300");
         launch();
         homeAfterAnyAd();
     }

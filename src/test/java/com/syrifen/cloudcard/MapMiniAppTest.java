@@ -1,19 +1,14 @@
 package com.syrifen.cloudcard;
 
-import static com.syrifen.cloudcard.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.service.H5PageImpl;
-import com.alipay.mobile.h5container.service.H5Service;
-import com.alipay.mobile.nebula.util.H5Utils;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
-import com.syrifen.cloudcard.ui.activity.H5WebviewActivity;
 import com.syrifen.mobile.amap.ui.AppResources;
 import com.syrifen.mobile.amap.ui.MapActivity;
 
@@ -22,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -38,10 +32,7 @@ public class MapMiniAppTest {
     @Before
     public void setUp() throws Exception {
         Backend.start(18080);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5WebviewActivity.class).putExtra("url", "http://127.0.0.1:18080/h5/bus");
-        open(intent, H5WebviewActivity.class);
-        H5Service service = H5Utils.findServiceByInterface(H5Service.class.getName());
-        page = (H5PageImpl) service.getTopH5Page();
+        page = Screens.openBusPage();
     }
 
     private ActivityController<MapActivity> openMap(String marks) throws Exception {

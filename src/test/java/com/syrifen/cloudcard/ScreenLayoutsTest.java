@@ -52,8 +52,7 @@ public class ScreenLayoutsTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start(18080);
-        API.getResourceApi().update(new int[]{ResourceApi.CITY_LIST});
-        API.getRestApi().setCity(API.getResourceApi().getCityByCode("610300"));
+        Screens.chooseCity("610300");
     }
 
     /** The views of the layouts in the screen that no gone view hides and that have no size. */

@@ -11,9 +11,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.h5container.service.H5PageImpl;
+import com.alipay.mobile.h5container.service.H5Service;
+import com.alipay.mobile.nebula.util.H5Utils;
 import com.syrifen.cloudcard.api.API;
+import com.syrifen.cloudcard.api.ResourceApi;
 import com.syrifen.cloudcard.api.RestApi;
 import com.syrifen.cloudcard.ui.R;
+import com.syrifen.cloudcard.ui.activity.H5WebviewActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +78,18 @@ final class Screens {
 
     static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** Loads the served city list and chooses the city with the given code. */
+    static void chooseCity(String code) {
+        API.getResourceApi().update(new int[]{ResourceApi.CITY_LIST});
+        API.getRestApi().setCity(API.getResourceApi().getCityByCode(code));
+    }
+
+    /** Opens the backend's bus page in the app's H5 screen and gives its container page. */
+    static H5PageImpl openBusPage() {
+        open(new Intent(RuntimeEnvironment.getApplication(), H5WebviewActivity.class).putExtra("url", "http://127.0.0.1:18080/h5/bus"), H5WebviewActivity.class);
+        return (H5PageImpl) ((H5Service) H5Utils.findServiceByInterface(H5Service.class.getName())).getTopH5Page();
     }
 
     /** Taps the button of the dialog showing now that has the given text. */
