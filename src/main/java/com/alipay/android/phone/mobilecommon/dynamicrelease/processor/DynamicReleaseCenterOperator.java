@@ -190,11 +190,11 @@ public class DynamicReleaseCenterOperator {
                 boolean bContinue = true;
                 if (unionResourceResult.limit != null) {
                     // The delay is waittime plus a random value in [0, randomtime). For example,
-                    // waittime 60 and randomtime 30 give a delay of 60 to 89. Random.nextInt needs
-                    // randomtime > 0; any exception it throws is caught below and reported as an
-                    // RPC failure.
+                    // waittime 60 and randomtime 30 give a delay of 60 to 89. A randomtime of 0 or
+                    // less adds no random part.
                     long delay = unionResourceResult.limit.waittime
-                    		+ (new Random()).nextInt(unionResourceResult.limit.randomtime);
+                    		+ (unionResourceResult.limit.randomtime > 0
+                    				? (new Random()).nextInt(unionResourceResult.limit.randomtime) : 0);
                     // With a positive delay the result is not processed at all. The callback gets
                     // a failure and the processor is told to hold off for that delay. A delay of 0
                     // continues normally.
@@ -202,8 +202,11 @@ public class DynamicReleaseCenterOperator {
                         bContinue = false;
                         notifyFailure(callback, "result.limit.delay=" + delay);
                         DynamicReleaseProcessorConnection dpmsc = DynamicReleaseProcessorConnection.acquire(appContext);
-						dpmsc.getProcessor().processRpcLimit(delay);
-						DynamicReleaseProcessorConnection.release(appContext, dpmsc);
+						try {
+							dpmsc.getProcessor().processRpcLimit(delay);
+						} finally {
+							DynamicReleaseProcessorConnection.release(appContext, dpmsc);
+						}
                     }
                 }
                 if (bContinue) {
