@@ -156,7 +156,7 @@ public class NebulaAuthServiceWrapper {
         if (!InsideUtils.isInside()) {
             com.alipay.mobile.framework.service.ext.security.AuthService authService = (com.alipay.mobile.framework.service.ext.security.AuthService) H5Utils
                     .findServiceByInterface(AuthService.class.getName());
-            return authService.auth();
+            return authService != null && authService.auth();
         } else {
             if (getUserInfoProvider() != null) {
                 return getUserInfoProvider().auth();
@@ -170,7 +170,7 @@ public class NebulaAuthServiceWrapper {
         if (!InsideUtils.isInside()) {
             com.alipay.mobile.framework.service.ext.security.AuthService authService = (com.alipay.mobile.framework.service.ext.security.AuthService) H5Utils
                     .findServiceByInterface(AuthService.class.getName());
-            return authService.auth(bundle);
+            return authService != null && authService.auth(bundle);
         } else {
             if (getUserInfoProvider() != null) {
                 return getUserInfoProvider().auth(bundle);
