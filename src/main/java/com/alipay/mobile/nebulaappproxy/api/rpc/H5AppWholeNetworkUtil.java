@@ -177,22 +177,25 @@ public class H5AppWholeNetworkUtil {
             @Override
             public final void run() {
 
-                if (hasAsyncUpdate) {
-                    H5Log.d("H5AppWholeNetworkUtil", "hasAsyncUpdate return;");
-                    return;
-                }
-
                 H5AppProvider h5AppProvider = (H5AppProvider)H5Utils.getProvider(H5AppProvider.class.getName());
                 if (h5AppProvider == null) {
                     return;
                 }
-                hasAsyncUpdate = true;
+                synchronized (H5AppWholeNetworkUtil.class) {
+                    if (hasAsyncUpdate) {
+                        H5Log.d("H5AppWholeNetworkUtil", "hasAsyncUpdate return;");
+                        return;
+                    }
+                    hasAsyncUpdate = true;
+                }
                 Map<String, String> appVersions = new HashMap<String, String>();
                 appVersions.put(target, h5AppProvider.getWalletConfigNebulaVersion(target));
                 h5AppProvider.updateApp(H5UpdateAppParam.newBuilder().setAppMap(appVersions).setUpdateCallback(new H5UpdateAppCallback() {
                     @Override
                     public void onResult(boolean isSuccess, boolean isNeedForceUpdate) {
-                        hasAsyncUpdate = false;
+                        synchronized (H5AppWholeNetworkUtil.class) {
+                            hasAsyncUpdate = false;
+                        }
                         H5Log.d("H5AppWholeNetworkUtil", "onResult : " + isSuccess);
                     }
                 }).setForceRpc(true).setDownLoadAmr(true).build());
