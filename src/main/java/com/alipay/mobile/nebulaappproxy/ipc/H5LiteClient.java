@@ -64,6 +64,7 @@ public class H5LiteClient implements LiteProcessApi.LiteClient {
         long delay = Long.parseLong(H5ConfigServiceWrap.getConfig("h5LiteProcessKillDelay"));
         H5Log.d(TAG, "ucapi way delay " + delay);
         final ConditionVariable cv = new ConditionVariable(false/*初始状态为关闭*/);
+        cv.close();
         H5Utils.runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -72,11 +73,11 @@ public class H5LiteClient implements LiteProcessApi.LiteClient {
                     @Override
                     public void onCallBack(JSONObject jsonObject) {
                         H5Log.d(TAG, "ucapi way onCallBack");
+                        cv.open();
                     }
                 });
             }
         });
-        cv.close();
         // Blocks the calling thread for up to delay milliseconds before this method returns.
         cv.block(delay);
         H5Log.d(TAG, "ucapi way end");
