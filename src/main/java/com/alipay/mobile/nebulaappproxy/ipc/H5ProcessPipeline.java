@@ -35,6 +35,7 @@ public class H5ProcessPipeline {
         H5Service h5Service = (H5Service) H5Utils.findServiceByInterface(H5Service.class.getName());
         if (h5Service == null) {
             H5Log.e(TAG, "h5Service == null");
+            msgThread.quit();
             return;
         }
         // The main process registers the request handler and the server beans. The tiny process
@@ -46,7 +47,9 @@ public class H5ProcessPipeline {
             registerTinyAppIpc();
         } else if (H5Utils.isInTinyProcess()) {
             eventHandler.registerRspBizHandler(NEBULA_APP, new H5SubProcessClient(looper, new H5SubProcessCallback()));
-        } 
+        } else {
+            msgThread.quit();
+        }
         
         Class[] h5Activities = h5Service.getProcessH5Activity();
         Class[] h5TransActivities = h5Service.getProcessH5TransActivity();
