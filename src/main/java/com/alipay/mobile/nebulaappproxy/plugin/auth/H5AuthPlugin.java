@@ -641,6 +641,7 @@ public class H5AuthPlugin extends H5SimplePlugin {
         if (!useNewRpc) {
             // 删除intercept的逻辑
             H5Log.d("H5AuthPlugin", "handlePublicAuth already delete code");
+            return false;
         } else {
             requestAuthUrl(url, h5Event);
         }
