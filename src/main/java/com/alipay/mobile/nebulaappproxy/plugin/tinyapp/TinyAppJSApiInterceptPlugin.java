@@ -139,6 +139,7 @@ public class TinyAppJSApiInterceptPlugin extends H5SimplePlugin {
         H5Log.d(TAG, "onH5PageClosed " + h5Page);
         // Releases the action states kept for the bound page. h5Page is still null here if no
         // intercepted API ever ran.
+        handler.removeCallbacksAndMessages(null);
         TinyAppActionStateManager.getInstance().destroy(h5Page);
     }
 
@@ -230,6 +231,7 @@ public class TinyAppJSApiInterceptPlugin extends H5SimplePlugin {
                         // The error has already cleared the state, so the pending automatic
                         // switch-off is dropped.
                         handler.removeMessages(MSGWHAT_LOCATION_START);
+                        handler.removeMessages(MSGWHAT_LOCATION_FIRST);
                     }
                     break;
                 case "startBluetoothDevicesDiscovery":
@@ -247,6 +249,7 @@ public class TinyAppJSApiInterceptPlugin extends H5SimplePlugin {
                 case "recordStop":
                 case "recordPause":
                 case "recordError":
+                    handler.removeMessages(MSGWHAT_RECORD_FIRST);
                     TinyAppActionStateManager.getInstance().setActionOff(h5Page, "record");
                     break;
                 case "recordResume":
