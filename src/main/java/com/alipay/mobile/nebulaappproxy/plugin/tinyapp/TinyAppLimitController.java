@@ -99,6 +99,7 @@ public class TinyAppLimitController {
                                         // left as it was.
                                         if (!obj.isEmpty()) {
                                             writeToDiskFile(appId, obj);
+                                            mLimitControlDataMap.put(appId, obj);
                                         }
                                     }
                                 }
@@ -170,8 +171,8 @@ public class TinyAppLimitController {
         if (TextUtils.isEmpty(appId)) {
             return null;
         }
-        // The memory copy wins once loaded. Nothing here replaces or removes it, so a file
-        // rewritten later in the same process is not read again.
+        // The memory copy wins once loaded. A startup rewrite of the file replaces it in memory
+        // too, so the file is not read again.
         JSONObject obj = mLimitControlDataMap.get(appId);
         if (obj != null) {
             return obj;
