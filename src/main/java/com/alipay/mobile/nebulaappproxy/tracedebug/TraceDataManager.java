@@ -452,7 +452,7 @@ public class TraceDataManager implements AbstractDataChannel.DataStatusChangedLi
                         // is dropped, for example 5 of 50. A queue with fewer than 10 entries
                         // drops nothing.
                         for (int i = 0, removeSize = oldSize / 10; i < removeSize; i++)
-                            messageQueue.removeFirst();
+                            bufferedBytes -= messageQueue.removeFirst().getBytes().length;
                     }
                 }
             }
