@@ -292,9 +292,7 @@ public class H5EmbedEditText extends H5BaseEmbedView implements TextWatcher, Vie
             }
             mIsEditing = true;
           }
-          if (!mDisabled) {
-            mEditText.setOnClickListener(H5EmbedEditText.this);
-          }
+          mEditText.setOnClickListener(mDisabled ? null : H5EmbedEditText.this);
           mEditText.addTextChangedListener(H5EmbedEditText.this);
         }
       }
@@ -334,6 +332,10 @@ public class H5EmbedEditText extends H5BaseEmbedView implements TextWatcher, Vie
   @SuppressLint("ClickableViewAccessibility")
   private void destroy() {
     H5Log.d(TAG, "destroy");
+    if (mHideInPageInputReceiver != null) {
+      H5KeyboardManager.getInstance().setInPageRenderInputShowing(false);
+    }
+    resetViewState();
     if (mEditText != null) {
       mEditText.setOnTouchListener(null);
       mEditText.setOnFocusChangeListener(null);
