@@ -265,7 +265,8 @@ public class BundleContext {
     }
 
     public boolean isLazyBundleByBundleName(String bundleName) {
-        return (application.getBundleManager().getBundleByName(bundleName)).getLoadLevel() == 11110000;
+        Bundle2 bundle = application.getBundleManager().getBundleByName(bundleName);
+        return bundle != null && bundle.getLoadLevel() == 11110000;
     }
 
 }
