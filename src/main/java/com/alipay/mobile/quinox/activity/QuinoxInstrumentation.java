@@ -146,6 +146,7 @@ public class QuinoxInstrumentation extends Instrumentation {
             }
         }
 
+        String queuedClassName = null;
         try {
             // Only intents the package manager cannot resolve are candidates for redirection.
             ActivityInfo activityInfo = intent.resolveActivityInfo(hostApplication.getPackageManager(),
@@ -161,14 +162,17 @@ public class QuinoxInstrumentation extends Instrumentation {
                     // known bundle. Other builds redirect only components owned by a bundle.
                     // Anything else is started unchanged.
                     if (hostApplication.isDebug()) {
-                        intent.setClass(target, StubActivity.class);
-                        // Each offer here pairs with one poll in newActivity, in order.
+                        intent.setClass(who, StubActivity.class);
+                        // Each offer here pairs with one poll in newActivity, in order, unless the
+                        // start fails and the entry is removed again below.
                         activityQueue.offer(targetClassName);
+                        queuedClassName = targetClassName;
                         TraceLogger.d("Instrumentation", "mActivityQueue.offer(" + targetClassName + ")");
                     } else if (bundle != null) {
                         // switch to StubActivity
-                        intent.setClass(target, StubActivity.class);
+                        intent.setClass(who, StubActivity.class);
                         activityQueue.offer(targetClassName);
+                        queuedClassName = targetClassName;
                         TraceLogger.d("Instrumentation", "mActivityQueue.offer(" + targetClassName + ")");
                     }
                 }
@@ -190,6 +194,9 @@ public class QuinoxInstrumentation extends Instrumentation {
                 });
         } catch (Throwable e) {
             TraceLogger.e("Instrumentation", e);
+            if (queuedClassName != null) {
+                activityQueue.remove(queuedClassName);
+            }
         }
         Log.i("Instrumentation", "execStartActivity(" + target + "/" + intent + ") ActivityResult:" + result);
         return result;
@@ -506,15 +513,14 @@ public class QuinoxInstrumentation extends Instrumentation {
                 if (null != data && 2 == data.length
                         && StringUtil.equals(activity.getClass().getName(), data[0])) {
                     bundleName = data[1];
+                    // 读取后删除
+                    FileUtil.deleteFile(file);
                 }
             } catch (IOException e) {
                 TraceLogger.w("Instrumentation", e);
             } finally {
                 StreamUtil.closeSafely(bis);
             }
-
-            // 读取后删除
-            FileUtil.deleteFile(file);
         }
         return bundleName;
     }
