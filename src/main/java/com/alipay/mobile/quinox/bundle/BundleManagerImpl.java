@@ -65,6 +65,7 @@ public class BundleManagerImpl implements BundleManager {
     // 是否有需要下次启动才能生效的更新
     private volatile boolean updatePending = false;
     private volatile boolean cfgWritten = false;
+    private volatile boolean cfgWriteFailed = false;
 
     private final BundleCfgManager bundleCfgManager;
 
@@ -419,8 +420,11 @@ public class BundleManagerImpl implements BundleManager {
                         inputStream = getEntryInputStream2(BundleManagerImpl.class.getClassLoader(), ob.getLocation(), STLLibUtil.getSupportCpuList("armeabi-v7a", "armeabi"));
 
                         BufferedInputStream bin = new BufferedInputStream(inputStream);
-                        FileUtil.copyFile(bin, bundleOutFile);
-                        StreamUtil.closeSafely(bin);
+                        try {
+                            FileUtil.copyFile(bin, bundleOutFile);
+                        } finally {
+                            StreamUtil.closeSafely(bin);
+                        }
                         bundle.setLocation(newBundleLocation);
                     }
                 } catch(Throwable e) {
@@ -598,12 +602,19 @@ public class BundleManagerImpl implements BundleManager {
 
     @Override
     public final void awaitInit() {
-        try {
-            // On interrupt this returns with init possibly unfinished, and the thread's interrupt
-            // flag stays cleared.
-            initLatch.await();
-        } catch (InterruptedException ex) {
-            TraceLogger.w(TAG, ex);
+        // An interrupt does not end the wait; the thread's interrupt flag is set again once init
+        // has finished.
+        boolean interrupted = false;
+        while (initLatch.getCount() > 0) {
+            try {
+                initLatch.await();
+            } catch (InterruptedException ex) {
+                TraceLogger.w(TAG, ex);
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -1037,6 +1048,9 @@ public class BundleManagerImpl implements BundleManager {
                 if (updateBundlesMap != null && updateBundlesMap.containsKey(removeBundleName)) {
                     continue;
                 }
+                if (null == removeBundle) {
+                    continue;
+                }
                 // 构造recoverBundle
                 if(orgAllBundlesMap.containsKey(removeBundleName)) {
                     Bundle2 recoverBundle = (Bundle2) orgAllBundlesMap.get(removeBundleName);
@@ -1325,6 +1339,7 @@ public class BundleManagerImpl implements BundleManager {
             // 如果立刻生效的话  直接写入
             writeCfg2(false, null, newAllBundleMap.values(), false);
         }
+        final boolean cfgSaved = !cfgWriteFailed;
 
         // 更新完成之后，要把无效的本地保存的热更新的结点删除调
         synchronized (BundleUpdate.class) {
@@ -1374,9 +1389,9 @@ public class BundleManagerImpl implements BundleManager {
 
         Log.d(TAG,  "del=" + StringUtil.collection2String(del));
 
-        // Files are deleted only after bundles.cfg and the update keys are written, so the cfg
-        // written here never lists a file this method has just deleted.
-        if (!del.isEmpty()) {
+        // Files are deleted only after bundles.cfg was written successfully and the update keys
+        // are written, so the cfg never lists a file this method has just deleted.
+        if (!del.isEmpty() && cfgSaved) {
             deleteBundles((Bundle2[]) del.toArray(new Bundle2[del.size()]));
             // 移除bundle自带的sofile
             BundleDeployer.removeBundleLibs(pluginsDir, libDir, (Bundle2[]) del.toArray(new Bundle2[del.size()]));
@@ -1668,6 +1683,7 @@ public class BundleManagerImpl implements BundleManager {
             return;
         }
 
+        cfgWriteFailed = false;
         try {
             // slinks为空就赋值成所有的
             if (slinks == null || slinks.isEmpty()) {
@@ -1712,6 +1728,7 @@ public class BundleManagerImpl implements BundleManager {
             }
             cfgWritten = true;
         } catch (Throwable e) {
+            cfgWriteFailed = true;
             TraceLogger.e(TAG, e);
 
             MonitorLogger.exception(e, "writeCfg-exception:");
