@@ -27,7 +27,7 @@ import java.util.Set;
  * key为bundleName，value为该bundle的版本，多个版本用"|"分开。
  */
 class ReusedBundleRegistry implements ApkFileInputStreamCallback {
-    private static ReusedBundleRegistry instance;
+    private static volatile ReusedBundleRegistry instance;
     
     /**
      * Maps each section name to a map of bundle name to its set of allowed versions. It stays null
