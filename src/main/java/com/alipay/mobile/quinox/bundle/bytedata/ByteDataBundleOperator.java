@@ -219,21 +219,26 @@ public class ByteDataBundleOperator implements BundleOperator {
             zipFile.close();
             throw new IOException(bundleLocation + " can't find META-INF/BUNDLE.MF");
         }
-        InputStream is = zipFile.getInputStream(zipEntry);
+        InputStream is = null;
         
         BundleInfo bundleInfo = new BundleInfo();
         Bundle2 bundle = new Bundle2(bundleInfo);
-        initBundle(bundle, is);
-        StreamUtil.closeSafely(is);
-        File bundleFile = new File(bundleLocation);
-        // Both checksums cover the whole archive file, not just the manifest.
-        bundleInfo.setAdler32(Adler32Verifier.genFileAdler32Sum(bundleFile));
-        bundleInfo.setMd5(Md5Verifier.genFileMd5sum(bundleFile));
-        bundleInfo.setLocation(bundleLocation);
         try {
-            zipFile.close();
-        } catch (Throwable e) {
-            Log.w("BundleOperator", "close ZipFile: Exception occur.", e);
+            is = zipFile.getInputStream(zipEntry);
+            initBundle(bundle, is);
+            StreamUtil.closeSafely(is);
+            File bundleFile = new File(bundleLocation);
+            // Both checksums cover the whole archive file, not just the manifest.
+            bundleInfo.setAdler32(Adler32Verifier.genFileAdler32Sum(bundleFile));
+            bundleInfo.setMd5(Md5Verifier.genFileMd5sum(bundleFile));
+            bundleInfo.setLocation(bundleLocation);
+        } finally {
+            StreamUtil.closeSafely(is);
+            try {
+                zipFile.close();
+            } catch (Throwable e) {
+                Log.w("BundleOperator", "close ZipFile: Exception occur.", e);
+            }
         }
         return bundle;
     }
