@@ -74,9 +74,14 @@ final class BundleClassLoaderCreator {
 				} else {
 					// The name stays marked during creation so nested requests on this thread are
 					// detected.
-					cache.add(bundleName);
+					synchronized (threadCaches) {
+						cache.add(bundleName);
+						threadCaches.put(currentThreadId, cache);
+					}
 					bundleClassLoader = doCreateBundleClassLoader2(bundle, bundleName, false);
-					cache.remove(bundleName);
+					synchronized (threadCaches) {
+						cache.remove(bundleName);
+					}
 				}
 			} else {
 				TraceLogger.v("BundleClassLoader", "BundleClassLoader("+bundleName+") is already exist, no need to create again.");
@@ -114,9 +119,12 @@ final class BundleClassLoaderCreator {
 		}
 		if (bundleClassLoader == null) {
 			if (runnable == null) {
-				runnable = new BundleCreateTask(this, bundle);
-				creatingTasks.put(bundleName, runnable);
-				AsyncTaskExecutor.getInstance().executeSerially("Cls_Ldr_Fty", runnable, bundleName);
+				BundleCreateTask created = new BundleCreateTask(this, bundle);
+				runnable = (BundleCreateTask)creatingTasks.putIfAbsent(bundleName, created);
+				if (runnable == null) {
+					runnable = created;
+					AsyncTaskExecutor.getInstance().executeSerially("Cls_Ldr_Fty", runnable, bundleName);
+				}
 			} else {
 				TraceLogger.v("BundleClassLoader", "BundleClassLoader("+bundleName+") is already in the creating queue, just wait.");
 			}
