@@ -91,11 +91,14 @@ public class HostClassLoader extends ClassLoader {
     }
 
 	/**
-	 * The first lookup takes no lock. The second, under the lock, ensures one BundleLookup per
+	 * The first lookup holds the lock only for the read. The second, under the lock, ensures one BundleLookup per
 	 * bundle name. dependBundles is used only when that name's lookup is first created.
 	 */
 	private BundleLookup getBundleLookup(final String bundleName, final Set dependBundles) {
-		BundleLookup bundleLookup = (BundleLookup)bundleLookups.get(bundleName);
+		BundleLookup bundleLookup;
+		synchronized (bundleLookups) {
+			bundleLookup = (BundleLookup)bundleLookups.get(bundleName);
+		}
 		if (bundleLookup == null) {
 			synchronized (bundleLookups) {
 				bundleLookup = (BundleLookup)bundleLookups.get(bundleName);
@@ -156,12 +159,15 @@ public class HostClassLoader extends ClassLoader {
 					lock = null;
 				}
 				if (lock != null) {
-					synchronized (lock) {
-						loadedClass = findClassInBundles(className, "android-phone-mobilesdk-quinox", bundleManager.getHostDependNames());
+					try {
+						synchronized (lock) {
+							loadedClass = findClassInBundles(className, "android-phone-mobilesdk-quinox", bundleManager.getHostDependNames());
+						}
+					} finally {
+						// The entry is removed after the search so later loads start fresh. Any
+						// Throwable in the search is swallowed and ends as ClassNotFoundException.
+						classLocks.remove(className);//remove
 					}
-					// The entry is removed after the search so later loads start fresh. Any
-					// Throwable in the search is swallowed and ends as ClassNotFoundException.
-					classLocks.remove(className);//remove
 				}
 			} catch (Throwable throwable) {
 				//ignore
