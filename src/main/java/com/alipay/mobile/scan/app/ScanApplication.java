@@ -43,8 +43,10 @@ public class ScanApplication extends ActivityApplication {
 
     @Override
     protected void onRestart(Bundle bundle) {
-        // Reuses the onCreate arguments and ignores the restart bundle, so every restart opens the
-        // capture screen with the first launch's extras.
+        // Uses the restart bundle when one is given, otherwise the last launch arguments.
+        if (bundle != null) {
+            inArgs = bundle;
+        }
         dispatch(inArgs);
     }
 
