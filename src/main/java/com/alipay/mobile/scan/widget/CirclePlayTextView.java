@@ -55,6 +55,7 @@ public class CirclePlayTextView extends TextView {
         if(Looper.getMainLooper() != Looper.myLooper())
             return;
         animing = false;
+        handler.removeCallbacksAndMessages(null);
         // Back to -1 so the next start begins again at the first entry.
         curPos = -1;
     }
@@ -81,11 +82,28 @@ public class CirclePlayTextView extends TextView {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if(advs == null || advs.isEmpty())
+                        return;
                     curPos = ((curPos + 1) % advs.size());
                     setText(advs.get(curPos), type);
                 }
             }, 250);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(animing && advs != null && !advs.isEmpty()){
+            handler.removeCallbacksAndMessages(null);
+            setText(getText(), storeBufferType);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
 }
