@@ -44,7 +44,7 @@ public class LBSLocationManager {
     private Handler mMainHandler;
 
     /** 全局定位管理 */
-    private static LBSLocationManager mLocationManger;
+    private static volatile LBSLocationManager mLocationManger;
 
     /** 上报 */
     private static final String REPORTDEVICELOCATION = "reportDeviceLocation";
