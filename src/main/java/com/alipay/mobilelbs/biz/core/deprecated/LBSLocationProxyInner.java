@@ -106,8 +106,6 @@ public class LBSLocationProxyInner implements LBSLocationProxyInterface {
         // Defaults needSpeed to false and isH5 to "F".
         this.requestLocationUpdatesContinuous(context, gpsEnable, minTime, minDistance, listener, bizType,
                 false, "F");
-        mLocationCoreImpl.requestContinousLocation(context, gpsEnable, minTime, minDistance, listener,
-                bizType, false, "F", false);
     }
 
     /**
