@@ -40,6 +40,9 @@ public class LBSOnceLocationWithGpsLog extends LBSBaseLocationLog {
         mBehavor.addExtParam("org_loc_type", mSourceLocateType);
         mBehavor.addExtParam("now_usage", mNewLocateConsumeTime);
         mBehavor.addExtParam("now_loc_type", mNewLocateType);
+        mBehavor.addExtParam("cache_time", mCacheTime);
+        mBehavor.addExtParam("over_time", mOverTime);
+        mBehavor.addExtParam("is_h5", isH5);
         // Reported as "T" or "F" rather than a boolean.
         mBehavor.addExtParam("is_diff", isDiff ? "T" : "F");
         // Coordinates are joined as "longitude_latitude" and passed through miscEncrypt, the same
