@@ -98,7 +98,7 @@ public class GalnoVex
                     System.load(libPath.getAbsolutePath());
                     libLoaded = true;
                 } catch (Throwable ex1) {
-                    logError("cannot load the library: " + ex.toString() + "\n" + Log.getStackTraceString(ex));
+                    logError("cannot load the library: " + ex1.toString() + "\n" + Log.getStackTraceString(ex1));
                     libLoaded = false;
                 }
             }
