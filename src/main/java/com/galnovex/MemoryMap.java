@@ -114,8 +114,8 @@ final class MemoryMap {
                 memoryMap.perms = parsePerms(regex.group(3));
                 memoryMap.offset = parseHex(regex.group(4));
                 memoryMap.device = regex.group(5);
-                // The inode is parsed as hex and narrowed to int.
-                memoryMap.inode = (int) parseHex(regex.group(6));
+                // The inode is parsed as decimal and narrowed to int.
+                memoryMap.inode = (int) Long.parseLong(regex.group(6), 10);
                 memoryMap.path = regex.group(7);
 
                 return memoryMap;
