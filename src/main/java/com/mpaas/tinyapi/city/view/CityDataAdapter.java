@@ -110,6 +110,7 @@ public class CityDataAdapter extends BaseAdapter {
                 sectionPos += cities.size() + 1;
             }
         }
+        Arrays.fill(sectionOffsets, i, sectionOffsets.length, Integer.MAX_VALUE);
     }
 
     @Override
@@ -130,7 +131,7 @@ public class CityDataAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int viewType = getItemViewType(position);
-        if (convertView == null)
+        if (convertView == null || viewType == 1)
         {
             LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -147,8 +148,8 @@ public class CityDataAdapter extends BaseAdapter {
                 convertView.setTag(vh);
             }
             else if (viewType == 1) {
-                // A grid's cells are fixed when it is inflated. On reuse, only the located city's
-                // label is refreshed below.
+                // A grid's cells are fixed when it is inflated, so a grid is built for each call.
+                // The located city's label is refreshed below.
                 if (isHotCitiesPosition(position)) {
                     convertView = createGridView(parent, hotCities);
                 }
