@@ -374,6 +374,9 @@ public class CitySelectActivity extends BaseFragmentActivity {
 
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
         // Each call, including a retry from a tap, makes a new client.
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(this);
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
@@ -404,6 +407,7 @@ public class CitySelectActivity extends BaseFragmentActivity {
         super.onDestroy();
         if (locationClient != null) {
             locationClient.stopLocation();
+            locationClient.onDestroy();
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(cityReceiver);
     }
