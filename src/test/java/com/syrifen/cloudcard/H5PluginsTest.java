@@ -5,6 +5,7 @@ import static com.syrifen.cloudcard.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -98,7 +99,7 @@ public class H5PluginsTest {
 
     @Test
     public void busReceiveCardReachesTheInsideServiceWhichRefuses() throws Exception {
-        page.dispatch("alipayinsidePlugin", JSONObject.parseObject("{\"method\":\"busReceiveCard\"}"), null);
+        assertTrue(call("alipayinsidePlugin", "{\"method\":\"busReceiveCard\"}").getBooleanValue("success"));
         waitFor(() -> Screens.logged("bus_receive_card_9004"));
     }
 

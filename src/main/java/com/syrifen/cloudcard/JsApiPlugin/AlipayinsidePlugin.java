@@ -53,6 +53,7 @@ public class AlipayinsidePlugin extends H5SimplePlugin {
                 QrCodeService qrService = (QrCodeService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                         .findServiceByInterface(QrCodeService.class.getName());
                 qrService.busReceiveCard();
+                context.sendBridgeResult("success", true);
             }
         });
 
