@@ -40,7 +40,8 @@ public class App extends H5SimplePlugin {
 
     private boolean startAppHandleEvent(H5Event event, final H5BridgeContext context) {
         String appId = H5Utils.getString(event.getParam(), "appId");
-        String h5url = H5Utils.getJSONObject(event.getParam(), "param", null).getString("url");
+        String h5url = H5Utils.getJSONObject(event.getParam(), "param", null) == null ? null
+                : H5Utils.getJSONObject(event.getParam(), "param", null).getString("url");
         Log.d(TAG,"appId="+appId+" url="+h5url);
         boolean open = ActivityRouter.startNativeApp(event.getActivity(),new NativeApp(appId,h5url));
         if(!open){
