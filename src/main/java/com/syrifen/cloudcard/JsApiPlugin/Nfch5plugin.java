@@ -285,7 +285,13 @@ public class Nfch5plugin extends H5SimplePlugin {
             }
         }catch(Exception e){
             Log.i(TAG,"Exception======"+e.getMessage());
+            if (NFCH5PLUGIN.equals(event.getAction())) {
+                JSONObject result = new JSONObject();
+                result.put("result", false);
+                result.put("errorMsg", e.getMessage());
+                context.sendBridgeResult(result);
+            }
         }
-        return true;
+        return NFCH5PLUGIN.equals(event.getAction());
     }
 }
