@@ -56,6 +56,15 @@ public class SharePlugin extends H5SimplePlugin {
     }
 
     @Override
+    public void onRelease() {
+        if (shareReceiver != null && manager != null) {
+            manager.unregisterReceiver(shareReceiver);
+            shareReceiver = null;
+        }
+        super.onRelease();
+    }
+
+    @Override
     public boolean handleEvent(final H5Event event, final H5BridgeContext context) {
         try {
             if (SHARETOCHANNEL.equals(event.getAction())) {
