@@ -258,7 +258,7 @@ public class MockLauncherActivityAgent extends LauncherActivityAgent {
                 // example, groups 3, 3, 7 give "&3&7".
                 String adGroupIds = "";
                 for (int i = 0; i < adString.size(); i++) {
-                    if (!adGroupIds.contains(String.valueOf(adString.get(i).getGroupId())))
+                    if (!(adGroupIds + "&").contains("&" + adString.get(i).getGroupId() + "&"))
                         adGroupIds += ("&" + adString.get(i).getGroupId());
                 }
                 String lastGroupIds = sp.getString("groupIdSum", "");
