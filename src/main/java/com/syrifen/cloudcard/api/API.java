@@ -163,8 +163,9 @@ public class API {
      */
     public AppConfig getAppConfig() {
         if (getInstance().mAppConfig == null && isFileExists(applicationContext, "app", "config.json")) {
+            InputStream in = null;
             try {
-                InputStream in = applicationContext.getAssets().open("app/config.json");
+                in = applicationContext.getAssets().open("app/config.json");
                 int length = 0;
                 if (in != null) {
                     // available() is used as the file length, and a single read fills the buffer.
@@ -180,6 +181,8 @@ public class API {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "getAppConfig fail", e);
+            } finally {
+                closeQuietly(in);
             }
 
         }
@@ -192,8 +195,9 @@ public class API {
      */
     public AppConfig getAppConfig(Context context) {
         if (getInstance().mAppConfig == null && isFileExists(context, "app", "config.json")) {
+            InputStream in = null;
             try {
-                InputStream in = context.getAssets().open("app/config.json");
+                in = context.getAssets().open("app/config.json");
                 int length = 0;
                 if (in != null) {
                     length = in.available();//获取文件的字节数
@@ -207,10 +211,21 @@ public class API {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "getAppConfig fail", e);
+            } finally {
+                closeQuietly(in);
             }
 
         }
         return getInstance().mAppConfig;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
 
