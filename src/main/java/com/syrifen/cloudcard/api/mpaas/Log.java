@@ -92,7 +92,7 @@ public class Log {
 
     public static void w( String tag, Throwable t ) {
         if ( enable ) {
-            Logger.e(tag, t );
+            Logger.w(tag + "|" + android.util.Log.getStackTraceString(t) );
         } else {
             LoggerFactory.getTraceLogger().warn(tag, t);
         }
@@ -100,7 +100,7 @@ public class Log {
 
     public static void w( String tag, String msg, Throwable t ) {
         if ( enable ) {
-            Logger.e(t, tag + "|" + msg );
+            Logger.w(tag + "|" + msg + "|" + android.util.Log.getStackTraceString(t) );
         } else {
             LoggerFactory.getTraceLogger().warn(tag, msg, t);
         }
