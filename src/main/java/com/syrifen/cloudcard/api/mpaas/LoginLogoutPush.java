@@ -8,7 +8,7 @@ import com.mpaas.mps.adapter.api.MPPush;
 import com.ut.device.UTDevice;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -83,7 +83,7 @@ public class LoginLogoutPush {
     static final class LazyLoader {
         private static final LoginLogoutPushApi API = LoginLogoutPushApi.create();
         static final ExecutorService LOGIN_LOGOUT_PUSH_EXECUTOR = new ThreadPoolExecutor(1, 1, 5L, TimeUnit.SECONDS,
-                new SynchronousQueue<Runnable>(true),
+                new LinkedBlockingQueue<Runnable>(),
                 new ThreadPoolExecutor.DiscardPolicy());
 
         static {
