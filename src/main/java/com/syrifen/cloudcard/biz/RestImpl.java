@@ -299,7 +299,7 @@ public class RestImpl extends RestUtil {
             Log.w("RestUtil", "Respond Exception", e);
         }
         if (authStr == null) {
-            if (respond.getMsg() != null) {
+            if (respond != null && respond.getMsg() != null) {
                 authStr = respond.getMsg();
             } else {
                 authStr = "UNKNOWN_ERR";
@@ -497,10 +497,10 @@ public class RestImpl extends RestUtil {
                             // The login only counts once the profile loads. getuserinfo stores
                             // userId and the other profile fields and calls saveUserLogin.
                             String sRet = getuserinfo(null);
-                            if (sRet.equals("SUCCESS")) {
+                            if ("SUCCESS".equals(sRet)) {
                                 sRet = "SUCCESS";
                             }
-                            return sRet;
+                            return sRet != null ? sRet : "UNKNOWN_ERR";
                         }
                     }else if (authInfo.getMessage() != null) {
                         return authInfo.getMessage();
@@ -619,7 +619,7 @@ public class RestImpl extends RestUtil {
                 jresult = (JSONObject)res;
         } catch (Exception e) {
             Log.w("RestUtil", "getUserInfo Exception", e);
-            return respond.msg;
+            return respond != null ? respond.msg : null;
         }
         if (respond.code.equals("SUCCESS")) {
             if (jresult != null) {
@@ -1100,7 +1100,7 @@ public class RestImpl extends RestUtil {
         } catch (Exception e) {
             Log.w("RestUtil", "Respond Exception", e);
         }
-        result = respond.code;
+        result = respond != null ? respond.code : "UNKNOWN_ERR";
         return result;
     }
 
@@ -1336,9 +1336,11 @@ public class RestImpl extends RestUtil {
                 }else {
                     String msg = response.message();
                     Log.w("RestUtil", "response unsuccessful " + response.code() + " " + msg);
+                    String errTxt = null;
                     try {
                         if (response.errorBody() != null && response.errorBody().contentLength() > 0) {
                             String s = response.errorBody().string();
+                            errTxt = s;
                             // Only the first 200 characters of the error body go to the log. For
                             // example, a 5,000-character HTML error page is logged as its first
                             // 200 characters.
@@ -1357,7 +1359,7 @@ public class RestImpl extends RestUtil {
                         respond = new ServiceRespond();
                         respond.code = "UNAUTHORIZED_ERR";
                         if (response.errorBody() != null) {
-                            String txt = response.errorBody().string();
+                            String txt = errTxt != null ? errTxt : response.errorBody().string();
                             if (txt != null) {
                                 JSONObject json = JSON.parseObject(txt);
                                 if (json != null)
@@ -1375,7 +1377,7 @@ public class RestImpl extends RestUtil {
                     } else if (response.code() == 403) {
                         respond = new ServiceRespond();
                         if (response.errorBody() != null) {
-                            String txt = response.errorBody().string();
+                            String txt = errTxt != null ? errTxt : response.errorBody().string();
                             if (txt != null) {
                                 JSONObject json = JSON.parseObject(txt);
                                 if (json != null)
@@ -1409,7 +1411,7 @@ public class RestImpl extends RestUtil {
                         respond = new ServiceRespond();
                         respond.code = "NOT_FOUND_ERR";
                         if (response.errorBody() != null) {
-                            String txt = response.errorBody().string();
+                            String txt = errTxt != null ? errTxt : response.errorBody().string();
                             if (txt != null) {
                                 JSONObject json = JSON.parseObject(txt);
                                 if (json != null)
@@ -1429,7 +1431,7 @@ public class RestImpl extends RestUtil {
                             respond = new ServiceRespond();
                             respond.code = "RESPONSE_UNSUCCESSFUL";
                             if (response.errorBody() != null) {
-                                String txt = response.errorBody().string();
+                                String txt = errTxt != null ? errTxt : response.errorBody().string();
                                 if (txt != null) {
                                     JSONObject json = JSON.parseObject(txt);
                                     if (json != null)
