@@ -10,7 +10,7 @@ import com.syrifen.cloudcard.api.mpaas.LoginLogoutPush;
 import com.syrifen.cloudcard.api.mpaas.SYNCServiceApi;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -142,10 +142,10 @@ public class SyncService {
         static final ExecutorService EXECUTOR;
 
         static {
-            // At most three tasks run at once. The synchronous queue holds nothing, so a
-            // submission made while three threads are busy is silently discarded. Core timeout is
-            // allowed, so every thread exits after 5 idle seconds.
-            EXECUTOR =  new ThreadPoolExecutor(1, 3, 5, TimeUnit.SECONDS, new SynchronousQueue(true), new ThreadPoolExecutor.DiscardPolicy());
+            // Tasks run one at a time in submission order. The unbounded queue holds submissions
+            // made while a task is running. Core timeout is allowed, so the thread exits after 5
+            // idle seconds.
+            EXECUTOR =  new ThreadPoolExecutor(1, 1, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
             ((ThreadPoolExecutor) EXECUTOR).allowCoreThreadTimeOut(true);
         }
     }
