@@ -26,8 +26,12 @@ public class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody,
 	public T convert(ResponseBody value) throws IOException {
 		// The whole body is read into memory as UTF-8, and the source is closed before parsing.
 		BufferedSource source = Okio.buffer(value.source());
-		String tempStr = source.readUtf8();
-		source.close();
+		String tempStr;
+		try {
+			tempStr = source.readUtf8();
+		} finally {
+			source.close();
+		}
 		if (DEBUG & LogUtil.isEnable() && tempStr != null) {
 			// Only the first 2000 characters are logged, to keep log entries bounded.
 			if (tempStr.length() < 2000) {
