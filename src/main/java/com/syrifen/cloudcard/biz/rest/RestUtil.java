@@ -116,14 +116,14 @@ public abstract class RestUtil extends RestBase implements RestApi {
         editor.apply();
 
         try {
-            // Only the first matching row is updated, with its token and avatar cleared. A new row
-            // keeps the avatar. A SQLException is only printed, and the preferences above are
+            // Only the first matching row is updated, with its token cleared. Both it and a new row
+            // keep the avatar. A SQLException is only printed, and the preferences above are
             // already applied.
             List<User> users = Install.getDatabaseHelper().getUserDao().queryBuilder().where().eq("userId", userId).query();
             if(users != null && !users.isEmpty()) {
                 User user1 = users.get(0);
                 user1.setToken("");
-                user1.setAvatar("");
+                user1.setAvatar(avatar);
                 user1.setMobile(userMobile);
                 user1.setUserName(userName);
                 user1.updateTimestamp();
