@@ -32,6 +32,7 @@ public class ActivityHelper {
 
     private Button btnCancel;
     private CustomDialog customDialog;
+    private WeakReference<Activity> customDialogActivity;
     private static WeakReference<DisplayMetrics> sDisplayMetrics;
     private static ActivityHelper sInstance = new ActivityHelper();
 
@@ -189,12 +190,13 @@ public class ActivityHelper {
     }
 
     /**
-     * The dialog is created once, with the first activity passed, and is reused on later calls.
-     * The activity argument of later calls is not used.
+     * The dialog is created with the activity passed and is reused on later calls from the same
+     * activity. A call from a different activity creates a new dialog.
      */
     public Dialog showAlertDialog(Activity activity, String title, String message, String title1, View.OnClickListener oklistener, String title2, View.OnClickListener cancellistener, boolean canCancel) {
-        if (customDialog == null) {
+        if (customDialog == null || customDialogActivity == null || customDialogActivity.get() != activity) {
             customDialog = new CustomDialog(activity, R.style.Dialog, R.layout.customdialog);
+            customDialogActivity = new WeakReference<Activity>(activity);
         }
         // Both flags are set on every call because the dialog is reused. Otherwise a previous
         // call's setting would carry over.
