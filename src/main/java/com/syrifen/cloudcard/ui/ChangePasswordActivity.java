@@ -61,6 +61,15 @@ public class ChangePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
 
+        if (savedInstanceState != null) {
+            Fragment restored = getFragmentManager().findFragmentById(R.id.framelayout);
+            if (restored instanceof InputAuthCodeFragment) {
+                fragment1 = restored;
+            } else if (restored instanceof NewPasswordFragment) {
+                fragment2 = restored;
+            }
+        }
+
         mPhone = getIntent().getStringExtra("phone");
         ((InputAuthCodeFragment)fragment1).mPhone = mPhone;
 
@@ -88,9 +97,11 @@ public class ChangePasswordActivity extends BaseActivity {
             }
         };
 
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.framelayout, fragment1);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.framelayout, fragment1);
+            fragmentTransaction.commit();
+        }
 
     }
 
@@ -425,6 +436,22 @@ public class ChangePasswordActivity extends BaseActivity {
 
         public String smsCode;
         public String phone;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState != null) {
+                phone = savedInstanceState.getString("phone");
+                smsCode = savedInstanceState.getString("sms_code");
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("phone", phone);
+            outState.putString("sms_code", smsCode);
+        }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
