@@ -26,7 +26,10 @@ public class DownloadAboutCallback implements UpgradeDownloadCallback {
     public void onPrepare() {
         onUi(new Runnable() {
             public void run() {
-                mContext.get().showDownloadProgressDialog();
+                AboutActivity activity = mContext.get();
+                if (activity != null) {
+                    activity.showDownloadProgressDialog();
+                }
             }
         });
     }
@@ -35,7 +38,10 @@ public class DownloadAboutCallback implements UpgradeDownloadCallback {
     public void onProgress(final int percent) {
         onUi(new Runnable() {
             public void run() {
-                mContext.get().updateDownloadProgressDialog(percent);
+                AboutActivity activity = mContext.get();
+                if (activity != null) {
+                    activity.updateDownloadProgressDialog(percent);
+                }
             }
         });
     }
@@ -44,8 +50,11 @@ public class DownloadAboutCallback implements UpgradeDownloadCallback {
     public void onFinish(final String apkPath) {
         onUi(new Runnable() {
             public void run() {
-                mContext.get().cancelDownloadProgressDialog();
-                mContext.get().showInstallDialog(apkPath, false);
+                AboutActivity activity = mContext.get();
+                if (activity != null) {
+                    activity.cancelDownloadProgressDialog();
+                    activity.showInstallDialog(apkPath, false);
+                }
             }
         });
     }
@@ -54,7 +63,10 @@ public class DownloadAboutCallback implements UpgradeDownloadCallback {
     public void onFailed(String message) {
         onUi(new Runnable() {
             public void run() {
-                mContext.get().cancelDownloadProgressDialog();
+                AboutActivity activity = mContext.get();
+                if (activity != null) {
+                    activity.cancelDownloadProgressDialog();
+                }
             }
         });
     }
