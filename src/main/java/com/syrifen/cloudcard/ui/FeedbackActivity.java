@@ -413,7 +413,7 @@ public class FeedbackActivity extends CloudCardBaseActivity {
                             public void onFail(Throwable result) {
                                 // On compression failure the original, uncompressed paths of the
                                 // non-placeholder entries are used.
-                                List<File> files = new ArrayList<File>();
+                                files = new ArrayList<File>();
                                 for (int i = 0; i < list.size(); i++) {
                                     if (!list.get(i).getType().equals("0")) {
                                         filePathList.add(list.get(i).getImagePath());
