@@ -87,6 +87,13 @@ public class LaunchRoutesTest {
     }
 
     @Test
+    public void homeRecreatedKeepsOneFragmentEachTab() {
+        Screens.chooseCity("610300");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+        assertEquals(2, home.getFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fl_container).count());
+    }
+
+    @Test
     public void laterStartWithCityOpensHome() throws Exception {
         usedBefore(RuntimeEnvironment.getApplication());
         Screens.chooseCity("610300");

@@ -48,12 +48,14 @@ public class HomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        fragments[0] = new HomeFragment();
-        fragments[1] = new MeFragment();
+        fragments[0] = (BaseFragment) getFragmentManager().findFragmentByTag("tab0");
+        fragments[1] = (BaseFragment) getFragmentManager().findFragmentByTag("tab1");
+        if (fragments[0] == null) fragments[0] = new HomeFragment();
+        if (fragments[1] == null) fragments[1] = new MeFragment();
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         LinearLayout bar = (LinearLayout) findViewById(R.id.layout_bottom);
         for (int i = 0; i < fragments.length; i++) {
-            transaction.add(R.id.fl_container, fragments[i]);
+            if (!fragments[i].isAdded()) transaction.add(R.id.fl_container, fragments[i], "tab" + i);
             final int index = i;
             tabs[i] = getLayoutInflater().inflate(R.layout.item_tab_view, bar, false);
             ((TextView) tabs[i].findViewById(R.id.tv_name)).setText(NAMES[i]);
