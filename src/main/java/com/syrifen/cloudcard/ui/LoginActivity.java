@@ -416,6 +416,7 @@ public class LoginActivity extends ThirdpartyActivityBase {
         if (this.smsObserver != null) {
             getContentResolver().unregisterContentObserver(this.smsObserver);
         }
+        ((LoginFragment) fragment1).mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -883,7 +884,7 @@ public class LoginActivity extends ThirdpartyActivityBase {
                     @Override
                     public void onDone(final String result) {
                         // A null result shows nothing and leaves the countdown running. A thrown
-                        // exception is only logged.
+                        // exception shows a message and ends the countdown.
                         if (result != null) {
                             if (ObjectsUtils.objectEquals(result, "SUCCESS")) {
                                 final Activity activity = LoginFragment.this.getActivity();
@@ -918,6 +919,16 @@ public class LoginActivity extends ThirdpartyActivityBase {
                     @Override
                     public void onFail(Throwable result) {
                         Log.w(TAG, "onFail  ", result);
+                        final Activity activity = LoginFragment.this.getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    cutDownTime = 0;
+                                    Toast.makeText(activity, "短信发送失败", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
                     }
                 });
             }
