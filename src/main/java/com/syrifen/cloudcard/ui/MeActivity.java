@@ -108,7 +108,7 @@ public class MeActivity extends BaseActivity {
                     @Override
                     public String call() throws Exception {
                         // The logout steps run in order inside one callable. If any step throws,
-                        // the later ones are skipped, the empty fail callback runs, and the user
+                        // the later ones are skipped, the fail callback shows a toast, and the user
                         // stays on this screen.
                         LoginLogoutPush.logout(getApplicationContext());
                         SyncService.updateUserInfo(null, null);
@@ -135,6 +135,13 @@ public class MeActivity extends BaseActivity {
                 }).fail(new FailCallback<Throwable>() {
                     @Override
                     public void onFail(Throwable result) {
+                        Log.i(TAG, "logout failed: " + result);
+                        MeActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.getInstance(MeActivity.this, "退出登录失败！").showToast();
+                            }
+                        });
                     }
                 });
             }
