@@ -177,9 +177,11 @@ public class NoticeCenterActivity extends BaseActivity {
                         // Grows the window by 10 only while fewer items are shown than stored.
                         // mPages is a ceiling division, so 25 messages with size 20 gives 24/20+1
                         // = 2.
-                        if (size < API.getResourceApi().getGongGaoMsgCount()) {
-                            size = size + 10;
-                        	mPages = (int)((API.getResourceApi().getGongGaoMsgCount() - 1) / size) + 1;
+                        synchronized (NoticeFragment.this) {
+                            if (size < API.getResourceApi().getGongGaoMsgCount()) {
+                                size = size + 10;
+                            	mPages = (int)((API.getResourceApi().getGongGaoMsgCount() - 1) / size) + 1;
+                            }
                         }
                         onRefresh(refreshView);
                     }
@@ -194,12 +196,18 @@ public class NoticeCenterActivity extends BaseActivity {
                                 // the last local page and the total is at least what was
                                 // requested. For example, getPage 1 and a total of 250 gives 100
                                 // <= 250, so page 2 is fetched.
-                                if (mPages - 1 <= page 
+                                final int pages;
+                                synchronized (NoticeFragment.this) {
+                                    pages = mPages;
+                                }
+                                if (pages - 1 <= page 
                                         && getPage * getSize <= API.getRestApi().getAnnouncementTotal()) {
                                 	getPage++;
                                 	API.getRestApi().getAnnouncements(getPage, getSize, ts,
                                         false);
-                                	mPages = (int)((API.getResourceApi().getGongGaoMsgCount() - 1) / size) + 1;
+                                	synchronized (NoticeFragment.this) {
+                                	    mPages = (int)((API.getResourceApi().getGongGaoMsgCount() - 1) / size) + 1;
+                                	}
                                 }
                                 return null;
                             }
@@ -286,7 +294,9 @@ public class NoticeCenterActivity extends BaseActivity {
                         API.getRestApi()
                                 .getAnnouncements(1, getSize, ts, false);
                         // Recomputed after the first server page has been stored.
-                        mPages = (int)((API.getResourceApi().getGongGaoMsgCount() - 1) / size) + 1;
+                        synchronized (NoticeFragment.this) {
+                            mPages = (int)((API.getResourceApi().getGongGaoMsgCount() - 1) / size) + 1;
+                        }
                         return null;
                     }
                 }).done(new DoneCallback<Void>() {
