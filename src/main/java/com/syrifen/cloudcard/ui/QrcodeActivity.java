@@ -62,6 +62,7 @@ public class QrcodeActivity extends BaseActivity {
     private ImageView mCardLogo;
     private ImageView mCardInfo;
     private int mCardStatus = -1;
+    private boolean mDestroyed;
 
     /**
      * Display states for updateQrView. HIDE, REFRESHED and COMPLETE change the refresh hint, while
@@ -293,7 +294,7 @@ public class QrcodeActivity extends BaseActivity {
             cityName = API.getRestApi().getCityName();
         }
 
-        mCardCityName.setText(String.format("众城通-%s", cityName));
+        mCardCityName.setText(String.format("众城通-%s", cityName == null ? "" : cityName));
 
         mQrTextGroupView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -331,6 +332,7 @@ public class QrcodeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // Both runnables are removed so no poll or hint fires against a destroyed activity.
+        mDestroyed = true;
         mHandler.removeCallbacks(updateQrViewRun);
         mHandler.removeCallbacks(updateQrCodeRunnable);
 
@@ -469,7 +471,11 @@ public class QrcodeActivity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        if (mGenErrCode != null) {
+                        if (mDestroyed) {
+                            return;
+                        }
+
+                        if (mGenErrCode != null || mQrBitmap == null) {
                             if ("bus_gen_code_7000".equals(mGenErrCode)) {
 
                                 mQrStateImageView.setImageResource(R.mipmap.shouquan);
