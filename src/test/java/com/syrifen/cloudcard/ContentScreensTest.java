@@ -108,6 +108,16 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void clearingASearchWithoutMatchesHidesTheNoResultView() {
+        SearchCenterActivity search = open(SearchCenterActivity.class);
+        EditText text = (EditText) search.findViewById(R.id.et_search);
+        text.setText("无此应用");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.no_result).getVisibility());
+        text.setText("");
+        assertEquals(View.GONE, search.findViewById(R.id.no_result).getVisibility());
+    }
+
+    @Test
     public void noticesPageThroughMoreThanOnePage() throws Exception {
         final NoticeCenterActivity notices = open(NoticeCenterActivity.class);
         final PullToRefreshListView list = Screens.find(notices.findViewById(android.R.id.content), PullToRefreshListView.class);

@@ -318,6 +318,8 @@ public class SearchCenterActivity extends BaseActivity implements View.OnClickLi
         if (listApp == null || listApp.isEmpty()) {
             if (!TextUtils.isEmpty(mLastSearch)) {
                 mNoResultView.setVisibility(View.VISIBLE);
+            } else {
+                mNoResultView.setVisibility(View.GONE);
             }
             if (mListView.getVisibility() == View.VISIBLE) {
                 mListView.setVisibility(View.GONE);
