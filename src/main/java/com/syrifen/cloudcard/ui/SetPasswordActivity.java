@@ -134,12 +134,12 @@ public class SetPasswordActivity extends BaseActivity {
             mImageViewEye1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The field counts as hidden unless its input type is exactly the
-                    // visible-password variation, which is the only value the show branch sets.
+                    // The field counts as hidden unless its input type is exactly the text class
+                    // with the visible-password variation, which is the only value the show branch sets.
                     // The icon is swapped along with it.
-                    boolean isHide = mEditTextPassword1.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                    boolean isHide = mEditTextPassword1.getInputType() != (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     if (isHide) {
-                        mEditTextPassword1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        mEditTextPassword1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         mImageViewEye1.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.open_eyes));
                     } else {
                         mEditTextPassword1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -151,9 +151,9 @@ public class SetPasswordActivity extends BaseActivity {
             mImageViewEye2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean isHide = mEditTextPassword2.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                    boolean isHide = mEditTextPassword2.getInputType() != (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     if (isHide) {
-                        mEditTextPassword2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        mEditTextPassword2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         mImageViewEye2.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.open_eyes));
                     } else {
                         mEditTextPassword2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -207,7 +207,7 @@ public class SetPasswordActivity extends BaseActivity {
                                         final Activity activity = getActivity();
                                         // Skips UI work once the activity is closing, because the
                                         // reply can arrive after the user has left.
-                                        if (activity.isFinishing() || activity.isDestroyed()) {
+                                        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                                             return;
                                         }
                                         // Views are updated through runOnUiThread, so it does not
@@ -222,7 +222,7 @@ public class SetPasswordActivity extends BaseActivity {
                                         });
                                     } else {
                                         final Activity activity = getActivity();
-                                        if (activity.isFinishing() || activity.isDestroyed()) {
+                                        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                                             return;
                                         }
                                         activity.runOnUiThread(new Runnable() {
@@ -241,6 +241,9 @@ public class SetPasswordActivity extends BaseActivity {
                             @Override
                             public void onFail(Throwable result) {
                                 final Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
