@@ -61,8 +61,7 @@ public class TKQrcodeActivity extends BaseActivity {
      */
     private float screenBrightness = 0;
     /**
-     * Holds the "ret" of QrCodeSdk.getQRCode, written inside the worker call and read in the
-     * posted UI runnable; only 0 shows the bitmap there.
+     * Holds the "ret" of QrCodeSdk.getQRCode, written inside the worker call.
      */
     private int mCardStatus = -1; // 0 正常 -1 未知
 
@@ -79,7 +78,8 @@ public class TKQrcodeActivity extends BaseActivity {
      */
     private volatile String mGenErrCode;
     /**
-     * Start time of the last genQrCode call; taps on the code within 3000 ms after it are ignored.
+     * Start time of the last genQrCode call or QR reload; taps on the code within 3000 ms after it
+     * are ignored.
      */
     private long genQrCodeUpdateTime;
 
@@ -322,7 +322,7 @@ public class TKQrcodeActivity extends BaseActivity {
         cityName = null;
         if (API.getRestApi() != null)
             cityName = API.getRestApi().getCityName();
-        mCardCityName.setText(String.format("众城通-%s", cityName));
+        mCardCityName.setText(String.format("众城通-%s", cityName != null ? cityName : ""));
 
         mQrTextGroupView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -479,6 +479,7 @@ public class TKQrcodeActivity extends BaseActivity {
 
         // 更新二维码相关
         updateQrView(REFRESHING);
+        genQrCodeUpdateTime = System.currentTimeMillis();
 
         mHandler.removeCallbacks(updateQrViewRun);
         mHandler.removeCallbacks(updateQrCodeRunnable);
@@ -513,7 +514,7 @@ public class TKQrcodeActivity extends BaseActivity {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mCardStatus == 0) {
+                        if (ret == 0) {
                             Bitmap bitmap = (Bitmap) map.get("data");
                             mQrImageView.setImageBitmap(bitmap);
                         }
@@ -526,6 +527,12 @@ public class TKQrcodeActivity extends BaseActivity {
                             default:
                                 break;
                         }
+
+                        if (ret == 0) {
+                            updateQrView(REFRESHED);
+                        }
+                        mHandler.removeCallbacks(updateQrViewRun);
+                        mHandler.postDelayed(updateQrViewRun, 3 * 1000);
 
                     }
                 });
