@@ -96,6 +96,12 @@ public class BindPhoneActivity extends BaseActivity {
         initListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void reInit() {
         // Runs only when the application context has not been set yet. It rebuilds the global API
         // setup from manifest metadata before any view calls API.getRestApi().
