@@ -170,7 +170,7 @@ public class CropImgActivity extends CloudCardBaseActivity implements View.OnCli
             // The name has one-second resolution, so two crops in the same second write to the
             // same file.
             String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
-            String imageFileName = "cropTemp_" + timeStamp + ".png";
+            String imageFileName = "cropTemp_" + timeStamp + ".jpg";
             FileOutputStream fos = null;
             try {
                 String mSaveRootPath = getSDCardPath();
