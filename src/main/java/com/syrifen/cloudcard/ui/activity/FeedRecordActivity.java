@@ -269,6 +269,8 @@ public class FeedRecordActivity extends CloudCardBaseActivity {
     @Override
     protected void onRefresh() {
         super.onRefresh();
+        n = 1;
+        isRefresh = true;
         initData(size, page, ts);
     }
 
