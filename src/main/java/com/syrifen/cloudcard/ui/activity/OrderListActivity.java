@@ -53,6 +53,7 @@ public class OrderListActivity extends CloudCardBaseActivity {
 
     private int page = 1;
     private int size = 10;
+    private int lastPageSize = 0;
     private String systemId ;
     private String apiUrl;
     private String appid;
@@ -165,7 +166,7 @@ public class OrderListActivity extends CloudCardBaseActivity {
                 // A page shorter than 10 rows (10 is the request size) is taken as the last page,
                 // so no further page is requested.
                 if (list != null) {
-                    if (list.size() >= 10) {
+                    if (lastPageSize >= 10) {
                         page++;
                         requestOrder();
                     } else {
@@ -386,6 +387,7 @@ public class OrderListActivity extends CloudCardBaseActivity {
                                         list.clear();
                                     }
 
+                                    lastPageSize = list.size();
                                     for (int i = 0; i < list.size(); i++) {
                                         try {
                                             list.get(i).setMonth_time(TimeConvent.conventToMonth(list.get(i).getTrade_time(), "yyyy-MM-dd HH:mm:ss"));
@@ -608,6 +610,7 @@ public class OrderListActivity extends CloudCardBaseActivity {
 
                 // isRefresh makes the next response replace the shown rows. Load-more is
                 // re-enabled because the new range may have more pages.
+                page = 1;
                 isRefresh = true;
                 recyclerViewOrder.hasMoreLoading();
                 recyclerViewOrder.setFootViewGone(true);
