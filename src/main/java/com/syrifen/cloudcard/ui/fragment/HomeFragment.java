@@ -481,7 +481,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     cardName = "";
                     e.printStackTrace();
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -541,7 +545,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -651,7 +659,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }).done(new DoneCallback<String>() {
                 @Override
                 public void onDone(String result) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -804,6 +816,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 public void onFail(Throwable result) {
                     JSONObject param = new JSONObject();
                     param.put("success", false);
+                    Log.w(TAG, "getUserCodeRel onFail ", result);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Context context = getContext();
+                            if (context != null) {
+                                ToastUtil.getInstance(context, "暂时无法获取授权码，请重试").showToast();
+                            }
+                        }
+                    });
                 }
             });
         }
@@ -979,7 +1001,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     public void run() {
                         // mGenErrCode was written by genQrCode on the worker thread. It is
                         // volatile so this main-thread read sees that write.
-                        if( mGenErrCode != null ){
+                        if( mGenErrCode != null || mQrBitmap == null ){
                             String errMsg;
                             if( "bus_gen_code_7000".equals( mGenErrCode )){ //未授权
                                 mQrStateImageView.setImageResource(R.mipmap.shouquan);
@@ -1260,6 +1282,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             List<Message> list = API.getResourceApi().getGongGaoMsg(1, 1);
             // Kept for updateGongGaoRunnable, which rotates through this list.
             listGongGaoMsg = list;
+            mHandler.removeCallbacks(updateGongGaoRunnable);
             if( list == null || list.isEmpty() ){
                 mGongGaoTextView.setText("");
                 mGongGaoTextView.setTag(null);
@@ -1268,6 +1291,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 mGongGaoTextView.setText(list.get(0).getMsg());
                 mGongGaoTextView.setTag(list.get(0));
                 mLayoutGonggao.setVisibility(View.VISIBLE);
+                mHandler.postDelayed(updateGongGaoRunnable, 3000);
             }
 
             mGonggaoVersion = gonggaoVersion;
