@@ -49,6 +49,12 @@ public class CropHelper implements View.OnTouchListener {
             case MotionEvent.ACTION_POINTER_DOWN:
                 lastSpan = span(e);
                 break;
+            case MotionEvent.ACTION_POINTER_UP: {
+                int keep = e.getActionIndex() == 0 ? 1 : 0;
+                lastX = e.getX(keep);
+                lastY = e.getY(keep);
+                break;
+            }
             case MotionEvent.ACTION_MOVE:
                 if (e.getPointerCount() > 1 && lastSpan > 0) {
                     float s = span(e);
