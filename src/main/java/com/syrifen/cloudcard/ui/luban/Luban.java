@@ -66,6 +66,12 @@ public class Luban {
         if (bitmap == null) {
             throw new IOException("not an image: " + file);
         }
+        int side = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (side > MAX_SIDE) {
+            float scale = (float) MAX_SIDE / side;
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        }
         File target = new File(context.getCacheDir(), "luban_" + System.nanoTime() + ".jpg");
         try (FileOutputStream fos = new FileOutputStream(target)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
