@@ -7,7 +7,7 @@ public class TextUtil {
      * default locale.
      */
     public static String moneyFormat(int m) {
-        float newMoney = m;
+        double newMoney = m;
     	
         return String.format("%.2f", newMoney/100);
     }
