@@ -498,6 +498,7 @@ public class QrCodeSdkImpl implements QrCodeSdkApi {
 
                 } catch (Exception e) {
                     SdkLogger.error(e, "JSONException fail");
+                    return null;
                 }
                 return res;
             }
