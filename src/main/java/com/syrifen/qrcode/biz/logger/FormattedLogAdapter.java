@@ -24,11 +24,23 @@ public class FormattedLogAdapter implements LogAdapter {
             line.append('[').append(Thread.currentThread().getName()).append("] ");
         }
         StackTraceElement[] trace = new Throwable().getStackTrace();
-        for (int i = 0; i < format.methodCount && format.methodOffset + i < trace.length; i++) {
-            StackTraceElement e = trace[format.methodOffset + i];
+        int start = getStackOffset(trace) + format.methodOffset;
+        for (int i = 0; i < format.methodCount && start + i < trace.length; i++) {
+            StackTraceElement e = trace[start + i];
             line.append(e.getClassName()).append('.').append(e.getMethodName()).append(" > ");
         }
         line.append(message);
         Log.println(logLevel, tag == null ? format.tag : format.tag + "-" + tag, line.toString());
+    }
+
+    private static int getStackOffset(StackTraceElement[] trace) {
+        String name = FormattedLogAdapter.class.getName();
+        String pkg = name.substring(0, name.lastIndexOf('.') + 1);
+        for (int i = 0; i < trace.length; i++) {
+            if (!trace[i].getClassName().startsWith(pkg)) {
+                return i;
+            }
+        }
+        return trace.length;
     }
 }
