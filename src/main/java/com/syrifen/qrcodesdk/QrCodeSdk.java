@@ -64,8 +64,8 @@ public class QrCodeSdk {
         }
         try {
             JSONObject card = JSON.parseObject(code);
-            QRSdk.getMap().put("cardId", card.getString("cardId"));
-            QRSdk.getMap().put("balance", card.getString("balance"));
+            putCard("cardId", card.getString("cardId"));
+            putCard("balance", card.getString("balance"));
         } catch (RuntimeException notJson) {
             QRSdk.getMap().put("cardId", code);
         }
@@ -81,6 +81,14 @@ public class QrCodeSdk {
             result.put("ret", RET_FAIL);
         }
         return result;
+    }
+
+    private static void putCard(String key, String value) {
+        if (value == null) {
+            QRSdk.getMap().remove(key);
+        } else {
+            QRSdk.getMap().put(key, value);
+        }
     }
 
     public static synchronized void clearData() {
