@@ -656,7 +656,7 @@ public class Tracker {
         baseData.param4 = extData;
         // logJump must run while viewId still holds the outgoing page. Its PAGE_STAY event is
         // therefore sent before this page event.
-        if(viewId != pageId){
+        if(!TextUtils.equals(viewId, pageId)){
             logJump(viewId, pageId, extData);
         }
         // The old page becomes the referrer before viewId is replaced.
@@ -711,7 +711,7 @@ public class Tracker {
         if(m == null){
             m = new HashMap<>();
         }
-        m.put("type", "'error'");
+        m.put("type", "error");
         baseData.param4 = m;
         remoteLog(baseData);
     }
