@@ -467,9 +467,9 @@ public class ChangePasswordActivity extends BaseActivity {
             mImageViewEye1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean isHide = mEditTextPassword1.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                    boolean isHide = mEditTextPassword1.getInputType() != (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     if (isHide) {
-                        mEditTextPassword1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        mEditTextPassword1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         mImageViewEye1.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.open_eyes));
 
                     } else {
@@ -482,9 +482,9 @@ public class ChangePasswordActivity extends BaseActivity {
             mImageViewEye2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean isHide = mEditTextPassword2.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                    boolean isHide = mEditTextPassword2.getInputType() != (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     if (isHide) {
-                        mEditTextPassword2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        mEditTextPassword2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         mImageViewEye2.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.open_eyes));
 
                     } else {

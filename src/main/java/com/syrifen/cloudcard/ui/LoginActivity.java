@@ -1046,14 +1046,14 @@ public class LoginActivity extends ThirdpartyActivityBase {
 
                 @Override
                 public void onClick(View v) {
-                    // The visible state is TYPE_TEXT_VARIATION_VISIBLE_PASSWORD set alone, without
+                    // The visible state is TYPE_TEXT_VARIATION_VISIBLE_PASSWORD with
                     // TYPE_CLASS_TEXT, so that this equality matches on the next tap. The hidden
-                    // state ORs in TYPE_CLASS_TEXT and never equals it. Any other starting input
+                    // state uses the password variation and never equals it. Any other starting input
                     // type from the layout counts as hidden, so the first tap reveals the
                     // password.
-                    boolean isHide = (mEditTextPassword.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    boolean isHide = (mEditTextPassword.getInputType() != (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT));
                     if (isHide) {
-                        mEditTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        mEditTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         mImageViewEye1.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.open_eyes));
                     } else {
                         mEditTextPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
