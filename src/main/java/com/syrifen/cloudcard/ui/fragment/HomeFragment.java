@@ -1453,7 +1453,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 mCardCityName.setText(cardName);
             }else {
                 // The card label is "众城通-" followed by the city name.
-                mCardCityName.setText(String.format("众城通-%s", cityName));
+                mCardCityName.setText(String.format("众城通-%s", cityName == null ? "" : cityName));
             }
 
             updateHome();
