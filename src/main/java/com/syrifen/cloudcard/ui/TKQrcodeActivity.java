@@ -93,8 +93,8 @@ public class TKQrcodeActivity extends BaseActivity {
     private Runnable updateQrViewRun = new Runnable() {
         @Override
         public void run() {
-            // 3 is COMPLETE, which shows the "tap to refresh" prompt.
-            updateQrView(3);
+            // COMPLETE shows the "tap to refresh" prompt.
+            updateQrView(COMPLETE);
         }
     };
 
