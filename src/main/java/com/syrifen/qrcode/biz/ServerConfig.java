@@ -12,9 +12,9 @@ public class ServerConfig {
      */
     public volatile static String baseUrl = "http://10.0.0.105:8080";
 
-    public static void setBaseUrl(boolean dev, String ip, int port, String urlStr) {
+    public static void setBaseUrl(boolean https, String ip, int port, String urlStr) {
         // urlStr follows the port directly. With port 8080 and "/a" the result ends in ":8080/a".
-        ServerConfig.baseUrl = (dev ? "https://" : "http://")
+        ServerConfig.baseUrl = (https ? "https://" : "http://")
                 + ip + ":"
                 + port
                 + urlStr;
