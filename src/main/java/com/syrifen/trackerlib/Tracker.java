@@ -387,8 +387,7 @@ public class Tracker {
 
     private void remoteLog(Data remoteData){
         // Must run before _packFinalData, which writes into param4 and needs a non-null map.
-        Map<String, String> p5 = _formatRemoteParam(remoteData.param4);
-        remoteData.param4 = p5;
+        remoteData.param4 = _formatRemoteParam(remoteData.param4);
 
         String r = _packFinalData(remoteData);
         _send(r);
@@ -749,16 +748,16 @@ public class Tracker {
      * install logs nothing.
      */
     public static void main(String[] args) {
-        Tracker obj2 = new Tracker();
-        obj2.install("12345", "default", "http://127.0.0.1:3000/weblog", null);
+        Tracker tracker = new Tracker();
+        tracker.install("12345", "default", "http://127.0.0.1:3000/weblog", null);
 
-        obj2.setMtrDebug(true);
-        obj2.pagePv("myView", null);
-        obj2.click("hello1", null);
-        obj2.calc("hello2", 1, null);
-        obj2.log("hello3", null);
-        obj2.err("hello4", "dd", null);
-        obj2.err("hello5", new Exception(), null);
+        tracker.setMtrDebug(true);
+        tracker.pagePv("myView", null);
+        tracker.click("hello1", null);
+        tracker.calc("hello2", 1, null);
+        tracker.log("hello3", null);
+        tracker.err("hello4", "dd", null);
+        tracker.err("hello5", new Exception(), null);
     }
 
 
