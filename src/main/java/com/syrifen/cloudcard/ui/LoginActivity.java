@@ -897,20 +897,7 @@ public class LoginActivity extends ThirdpartyActivityBase {
                                     });
                                 }
                             } else {
-                                final Activity activity = LoginFragment.this.getActivity();
-                                if (activity != null) {
-                                    activity.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            // Resetting to 0 lets the user ask again. The
-                                            // countdown runnable still fires: its next tick makes
-                                            // the value -1, restores tip1 and stops posting. So
-                                            // the label returns to tip1 within one second.
-                                            cutDownTime = 0;
-                                            Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
-                                        }
-                                    });
-                                }
+                                smsNotSent(result);
                             }
                         }
 
@@ -919,16 +906,24 @@ public class LoginActivity extends ThirdpartyActivityBase {
                     @Override
                     public void onFail(Throwable result) {
                         Log.w(TAG, "onFail  ", result);
-                        final Activity activity = LoginFragment.this.getActivity();
-                        if (activity != null) {
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    cutDownTime = 0;
-                                    Toast.makeText(activity, "短信发送失败", Toast.LENGTH_SHORT).show();
-                                }
-                            });
-                        }
+                        smsNotSent("短信发送失败");
+                    }
+                });
+            }
+        }
+
+        /** Shows why the SMS was not sent and ends the countdown, so the user can ask again. */
+        private void smsNotSent(final String text) {
+            final Activity activity = LoginFragment.this.getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Resetting to 0 lets the user ask again. The countdown runnable still
+                        // fires: its next tick makes the value -1, restores tip1 and stops
+                        // posting. So the label returns to tip1 within one second.
+                        cutDownTime = 0;
+                        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
