@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
+import com.alipay.mobile.quinox.utils.StreamUtil;
 import com.syrifen.cloudcard.api.json.AppConfig;
 import com.syrifen.cloudcard.api.json.AppTheme;
 import com.syrifen.cloudcard.api.mpaas.Log;
@@ -182,7 +183,7 @@ public class API {
             } catch (Exception e) {
                 Log.e(TAG, "getAppConfig fail", e);
             } finally {
-                closeQuietly(in);
+                StreamUtil.closeSafely(in);
             }
 
         }
@@ -212,20 +213,11 @@ public class API {
             } catch (Exception e) {
                 Log.e(TAG, "getAppConfig fail", e);
             } finally {
-                closeQuietly(in);
+                StreamUtil.closeSafely(in);
             }
 
         }
         return getInstance().mAppConfig;
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (Exception ignored) {
-            }
-        }
     }
 
 
