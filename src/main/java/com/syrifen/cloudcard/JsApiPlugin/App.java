@@ -4,6 +4,7 @@ import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.h5container.api.H5Event;
 import com.alipay.mobile.h5container.api.H5EventFilter;
 import com.alipay.mobile.h5container.api.H5SimplePlugin;
+import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.nebula.util.H5Utils;
 import com.syrifen.cloudcard.api.json.NativeApp;
 import com.syrifen.cloudcard.api.mpaas.H5Api;
@@ -40,8 +41,8 @@ public class App extends H5SimplePlugin {
 
     private boolean startAppHandleEvent(H5Event event, final H5BridgeContext context) {
         String appId = H5Utils.getString(event.getParam(), "appId");
-        String h5url = H5Utils.getJSONObject(event.getParam(), "param", null) == null ? null
-                : H5Utils.getJSONObject(event.getParam(), "param", null).getString("url");
+        JSONObject param = H5Utils.getJSONObject(event.getParam(), "param", null);
+        String h5url = param == null ? null : param.getString("url");
         Log.d(TAG,"appId="+appId+" url="+h5url);
         boolean open = ActivityRouter.startNativeApp(event.getActivity(),new NativeApp(appId,h5url));
         if(!open){
