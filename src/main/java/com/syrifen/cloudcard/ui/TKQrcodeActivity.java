@@ -523,14 +523,12 @@ public class TKQrcodeActivity extends BaseActivity {
                             case 0:
                                 Bitmap bitmap = (Bitmap) map.get("data");
                                 mQrImageView.setImageBitmap(bitmap);
+                                updateQrView(REFRESHED);
                                 break;
                             default:
                                 break;
                         }
 
-                        if (ret == 0) {
-                            updateQrView(REFRESHED);
-                        }
                         mHandler.removeCallbacks(updateQrViewRun);
                         mHandler.postDelayed(updateQrViewRun, 3 * 1000);
 
