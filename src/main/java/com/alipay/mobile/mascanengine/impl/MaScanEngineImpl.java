@@ -238,7 +238,7 @@ public class MaScanEngineImpl extends MaEngineService {
                     } else if (TextUtils.equals(key, KEY_IN_DEBUG_MODE) && object instanceof String) {
                         inDebugMode = "yes".equalsIgnoreCase((String)object);
                     } else if (TextUtils.equals(key, "key_enable_blur") && object instanceof String) {
-                        com.alipay.ma.statistics.blur.BlurDetector.setEnabled("".equalsIgnoreCase((String)object));
+                        com.alipay.ma.statistics.blur.BlurDetector.setEnabled("yes".equalsIgnoreCase((String)object));
                     } else if (TextUtils.equals(key, "key_enable_blur_svm") && object instanceof String) {
                         com.alipay.ma.statistics.blur.BlurSvmDetector.setEnabled("yes".equalsIgnoreCase((String)object));
                     } else if (TextUtils.equals(key, "key_blur_svm_params")&& object instanceof String) {
