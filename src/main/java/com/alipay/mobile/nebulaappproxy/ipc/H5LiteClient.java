@@ -60,8 +60,13 @@ public class H5LiteClient implements LiteProcessApi.LiteClient {
             return;
         }
         final String onlineHost = H5Utils.getString(h5EventHandlerService.getStartParams(), "onlineHost");
-        // The delay is in milliseconds. h5LiteProcessKillDelay must hold a number.
-        long delay = Long.parseLong(H5ConfigServiceWrap.getConfig("h5LiteProcessKillDelay"));
+        // The delay is in milliseconds; an unset or non-numeric h5LiteProcessKillDelay waits 1000.
+        long delay = 1000;
+        try {
+            delay = Long.parseLong(H5ConfigServiceWrap.getConfig("h5LiteProcessKillDelay"));
+        } catch (NumberFormatException e) {
+            // keeps the default delay
+        }
         H5Log.d(TAG, "ucapi way delay " + delay);
         final ConditionVariable cv = new ConditionVariable(false/*初始状态为关闭*/);
         cv.close();
